@@ -487,7 +487,6 @@ public class GameHandler {
 					        "\nScore : "+score+
 					        "\nTotal : "+(score+bonus);
 					        Game.ALERT_TITLE = finished_msg;
-				        	InGame.showAlertFinishLevelMenu(SystemInfo.context, Game.ALERT_MSG);
 				        	
 				        	//more credits the first time the level is completed
 				        	if(levelSelected != null){
@@ -511,6 +510,7 @@ public class GameHandler {
 				        		}catch (Exception e) {
 			        			}
 				        	}
+				        	InGame.showAlertFinishLevelMenu(SystemInfo.context, Game.ALERT_MSG);
 				            Music.finishLevel();
 			        	}
 			        	else if(mCurrGameMode == EDITOR_PLAY){

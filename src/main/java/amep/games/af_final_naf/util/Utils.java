@@ -481,7 +481,8 @@ public class Utils {
 			Node itemNode = itemNodes.item(i);				
 			if (itemNode.getNodeType() == Node.ELEMENT_NODE) {
 				Element itemElement = (Element) itemNode;											
-				result = getXMLElementValue(itemElement, name);				
+				// the element's own first text: getElementsByTagName would look only below it
+				result = itemElement.getFirstChild() == null ? "" : itemElement.getFirstChild().getNodeValue();
 			}
 		}
 		return result;		

@@ -1,0 +1,26 @@
+package amep.games.af_final_naf.billing;
+
+/**
+ * Constants of the market's billing protocol.
+ */
+public class C {
+
+	/** The market's response codes, in the order of their numbers. */
+	public enum ResponseCode {
+		RESULT_OK,
+		RESULT_USER_CANCELED,
+		RESULT_SERVICE_UNAVAILABLE,
+		RESULT_BILLING_UNAVAILABLE,
+		RESULT_ITEM_UNAVAILABLE,
+		RESULT_DEVELOPER_ERROR,
+		RESULT_ERROR;
+
+		public static ResponseCode valueOf(int index) {
+			ResponseCode[] values = ResponseCode.values();
+			if (index < 0 || index >= values.length) {
+				return RESULT_ERROR;
+			}
+			return values[index];
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package amep.games.af_final_naf.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.UserProfile;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+public class HomeTest {
+
+	@Test
+	public void mainMenuOpensItsScreensAndDialogs() throws Exception {
+		ActivityController<Game> controller = MenuDriver.launch();
+		Game game = controller.get();
+		View screen = game.getWindow().getDecorView();
+		try {
+			assertEquals(MyMenu.MAIN_MENU, MenuManager.currentMenu);
+
+			String[] screens = { "Play", "Level editor", "Highscores", "Credits" };
+			int[] menus = { MyMenu.LEVEL_MENU, MyMenu.EDITOR_MENU, MyMenu.HIGHSCORE_MENU, MyMenu.CREDITS_MENU };
+			for (int i = 0; i < screens.length; i++) {
+				MenuDriver.click(screen, screens[i]);
+				assertEquals(screens[i], menus[i], MenuManager.currentMenu);
+				if (menus[i] != MyMenu.CREDITS_MENU)
+					MenuManager.open(game, MyMenu.MAIN_MENU);
+			}
+			assertNotNull(MenuDriver.find(screen, "Credits"));
+			MenuDriver.click(screen, "Back");
+			assertEquals(MyMenu.MAIN_MENU, MenuManager.currentMenu);
+
+			int sound = UserProfile.getSoundEnabled();
+			MenuDriver.click(screen, "Sound");
+			assertNotEquals(sound, UserProfile.getSoundEnabled());
+
+			String[] dialogs = { "Buy credits", "Unlock a level", "Report a bug" };
+			String[] titles = { "IN APP PURCHASE!", "Choose level to unlock:", "Bug report" };
+			for (int i = 0; i < dialogs.length; i++) {
+				MenuDriver.click(screen, dialogs[i]);
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				assertTrue(dialogs[i], d.isShowing());
+				assertEquals(titles[i], shadowOf(d).getTitle().toString());
+				d.dismiss();
+			}
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+}

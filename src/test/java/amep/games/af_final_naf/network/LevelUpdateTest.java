@@ -1,0 +1,84 @@
+package amep.games.af_final_naf.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.GameNetwork;
+import amep.games.af_final_naf.database.DBManager;
+import amep.games.af_final_naf.menu.MenuManager;
+import amep.games.af_final_naf.menu.MyMenu;
+import amep.games.af_final_naf.menu.levelmenu.LevelInfo;
+import amep.games.af_final_naf.menu.levelmenu.LevelManager;
+import amep.games.af_final_naf.menu.levelmenu.LevelMenu;
+import amep.games.af_final_naf.menu.levelmenu.WorldHighScore;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.server.GameServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+public class LevelUpdateTest {
+
+	private GameServerStandIn server;
+	private ActivityController<Game> controller;
+
+	@Before
+	public void start() throws Exception {
+		server = GameServerStandIn.start();
+		controller = NetworkTests.launch();
+	}
+
+	@After
+	public void stop() {
+		controller.pause().stop().destroy();
+		server.stop();
+	}
+
+	@Test
+	public void updateBringsTheServersNewLevelAndUploadsThePlayedScore() throws Exception {
+		Game game = controller.get();
+		int levels = LevelManager.getTotalLevelLength();
+		// a fresh object: LevelManager's cached one may hold an earlier test's score
+		LevelInfo first = DBManager.getInstance().getLevelInfo(1);
+		first.setYourscore(2500);
+		int played = first.yourscore;
+
+		MenuManager.open(game, MyMenu.LEVEL_MENU);
+		NetworkTests.find(game.getWindow().getDecorView(), "Update").performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		NetworkTests.edits(shadowOf(ask).getView(), new java.util.ArrayList<>()).get(0).setText("Tester");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LevelMenu.synchThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(game.getString(amep.games.af_final_naf.R.string.Network_UpdateCompleteTitle), Game.ALERT_TITLE);
+		assertTrue(Game.ALERT_MSG, Game.ALERT_MSG.contains(game.getString(amep.games.af_final_naf.R.string.Network_LevelsDownloaded) + " 1"));
+		assertEquals(levels + 1, LevelManager.getTotalLevelLength());
+		assertTrue(LevelManager.getLevelInfo(levels + 1).getLevelRecords().contains("FR,"));
+		assertEquals(0, DBManager.getInstance().getAllLevelsToUpload().length);
+		WorldHighScore[] world = DBManager.getInstance().getHighscores(LevelManager.getLevelInfo(1));
+		assertEquals("Tester", world[0].username);
+		assertEquals(played, world[0].score);
+	}
+
+	@Test
+	public void aUsernameHeldByAnotherDeviceIsRefused() throws Exception {
+		int levels = LevelManager.getTotalLevelLength();
+		assertEquals(GameNetwork.ERROR_USERNAME_ALREADY_EXIST, LevelManager.synchronize("FrogKing", controller.get(), false));
+		assertEquals(levels, LevelManager.getTotalLevelLength());
+	}
+}
