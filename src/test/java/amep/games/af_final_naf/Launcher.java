@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import amep.games.af_final_naf.billing.BillingService;
 import stub.market.MarketBillingStandIn;
 import stub.server.GameServerStandIn;
 
@@ -40,6 +41,8 @@ public class Launcher {
 		try {
 			MarketBillingStandIn.install(RuntimeEnvironment.getApplication());
 			Game game = Robolectric.buildActivity(Game.class).setup().get();
+			// the host creates the services that the program starts
+			Robolectric.buildService(BillingService.class, shadowOf(game).getNextStartedService()).create();
 			waitForLoading();
 
 			View screen = game.getWindow().getDecorView();
