@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Starts Game and drives its views, for the menu tests. */
-class MenuDriver {
+public class MenuDriver {
 
-	static ActivityController<Game> launch() throws InterruptedException {
+	public static ActivityController<Game> launch() throws InterruptedException {
 		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
 		// the database opens on a thread behind the "Initializing..." dialog
 		idleUntil(() -> {
@@ -33,7 +33,7 @@ class MenuDriver {
 		return game;
 	}
 
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -45,14 +45,14 @@ class MenuDriver {
 	}
 
 	/** Clicks the shown control whose text (or description) is the given one. */
-	static void click(View root, String text) {
+	public static void click(View root, String text) {
 		View v = find(root, text);
 		assertNotNull(text, v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static View find(View v, String text) {
+	public static View find(View v, String text) {
 		if (!v.isShown())
 			return null;
 		if (v instanceof TextView && (text.equals(((TextView) v).getText().toString().trim())
@@ -67,7 +67,7 @@ class MenuDriver {
 		return null;
 	}
 
-	static ArrayList<Button> buttons(View v, ArrayList<Button> list) {
+	public static ArrayList<Button> buttons(View v, ArrayList<Button> list) {
 		if (v instanceof Button)
 			list.add((Button) v);
 		if (v instanceof ViewGroup)
