@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +41,7 @@ public class Launcher {
 			Game game = Robolectric.buildActivity(Game.class).setup().get();
 			// the host creates the services that the program starts
 			Robolectric.buildService(BillingService.class, shadowOf(game).getNextStartedService()).create();
-			waitForLoading();
+			GameDriver.waitForLoading();
 
 			View screen = game.getWindow().getDecorView();
 			System.out.println("Visible controls:");
@@ -59,16 +57,6 @@ public class Launcher {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Game.onResume opens the database on its own thread behind an "Initializing..." dialog. */
-	static void waitForLoading() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		} while ((!Initializer.dbInitialized || ShadowDialog.getLatestDialog().isShowing())
-				&& System.currentTimeMillis() < end);
 	}
 
 	private static void printControls(View v) {

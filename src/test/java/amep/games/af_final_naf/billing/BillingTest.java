@@ -1,5 +1,8 @@
 package amep.games.af_final_naf.billing;
 
+import static amep.games.af_final_naf.GameDriver.find;
+import static amep.games.af_final_naf.GameDriver.idle;
+import static amep.games.af_final_naf.GameDriver.waitForLoading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,16 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.GameDriver;
 import amep.games.af_final_naf.UserProfile;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.market.MarketBillingStandIn;
 import stub.server.GameServerStandIn;
@@ -47,11 +45,7 @@ public class BillingTest {
 		server = GameServerStandIn.start();
 		game = Robolectric.buildActivity(Game.class).setup();
 		billing = Robolectric.buildService(BillingService.class, shadowOf(app).getNextStartedService()).create();
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			Thread.sleep(50);
-			idle();
-		} while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
+		waitForLoading();
 	}
 
 	@After
@@ -61,26 +55,9 @@ public class BillingTest {
 		server.stop();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** Clicks a button of the latest dialog and lets what it started finish. */
 	private static void click(String text) throws InterruptedException {
-		find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), text).performClick();
-		idle();
+		GameDriver.click(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), text);
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if ("verifyPurchase".equals(t.getName()))
 				t.join();

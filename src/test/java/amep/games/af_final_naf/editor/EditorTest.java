@@ -1,9 +1,15 @@
 package amep.games.af_final_naf.editor;
 
+import static amep.games.af_final_naf.GameDriver.buttons;
+import static amep.games.af_final_naf.GameDriver.click;
+import static amep.games.af_final_naf.GameDriver.edits;
+import static amep.games.af_final_naf.GameDriver.find;
+import static amep.games.af_final_naf.GameDriver.idle;
+import static amep.games.af_final_naf.GameDriver.idleUntil;
+import static amep.games.af_final_naf.GameDriver.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.Game;
@@ -21,27 +27,21 @@ import amep.games.af_final_naf.world.ObjectManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
@@ -56,15 +56,14 @@ public class EditorTest {
 
 	@Test
 	public void createEditSaveReopenPlayAndDeleteALevel() throws Exception {
-		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
+		ActivityController<Game> controller = launch();
 		game = controller.get();
 		screen = game.getWindow().getDecorView();
 		try {
-			idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 			click(screen, "Level editor");
 			click(screen, "New level");
 			AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
-			find(create.getWindow().getDecorView(), EditText.class, 0).setText(NAME);
+			edits(create.getWindow().getDecorView(), new ArrayList<EditText>()).get(0).setText(NAME);
 			click(create.getWindow().getDecorView(), "Blank");
 			waitForEditor();
 			int id = EditorInfo.level.id_internal;
@@ -208,60 +207,5 @@ public class EditorTest {
 		View label = find(screen, name);
 		assertNotNull(name, label);
 		return (View) label.getParent();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	private static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type, int index) {
-		ArrayList<T> list = new ArrayList<T>();
-		find(v, type, list);
-		return list.get(index);
-	}
-
-	private static <T extends View> void find(View v, Class<T> type, ArrayList<T> list) {
-		if (type.isInstance(v))
-			list.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), type, list);
-	}
-
-	private static ArrayList<Button> buttons(View v, ArrayList<Button> list) {
-		find(v, Button.class, list);
-		return list;
 	}
 }

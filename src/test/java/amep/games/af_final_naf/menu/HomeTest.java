@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.GameDriver;
 import amep.games.af_final_naf.UserProfile;
 
 import android.app.AlertDialog;
@@ -25,7 +26,7 @@ public class HomeTest {
 
 	@Test
 	public void mainMenuOpensItsScreensAndDialogs() throws Exception {
-		ActivityController<Game> controller = MenuDriver.launch();
+		ActivityController<Game> controller = GameDriver.launch();
 		Game game = controller.get();
 		View screen = game.getWindow().getDecorView();
 		try {
@@ -34,23 +35,23 @@ public class HomeTest {
 			String[] screens = { "Play", "Level editor", "Highscores", "Credits" };
 			int[] menus = { MyMenu.LEVEL_MENU, MyMenu.EDITOR_MENU, MyMenu.HIGHSCORE_MENU, MyMenu.CREDITS_MENU };
 			for (int i = 0; i < screens.length; i++) {
-				MenuDriver.click(screen, screens[i]);
+				GameDriver.click(screen, screens[i]);
 				assertEquals(screens[i], menus[i], MenuManager.currentMenu);
 				if (menus[i] != MyMenu.CREDITS_MENU)
 					MenuManager.open(game, MyMenu.MAIN_MENU);
 			}
-			assertNotNull(MenuDriver.find(screen, "Credits"));
-			MenuDriver.click(screen, "Back");
+			assertNotNull(GameDriver.find(screen, "Credits"));
+			GameDriver.click(screen, "Back");
 			assertEquals(MyMenu.MAIN_MENU, MenuManager.currentMenu);
 
 			int sound = UserProfile.getSoundEnabled();
-			MenuDriver.click(screen, "Sound");
+			GameDriver.click(screen, "Sound");
 			assertNotEquals(sound, UserProfile.getSoundEnabled());
 
 			String[] dialogs = { "Buy credits", "Unlock a level", "Report a bug" };
 			String[] titles = { "IN APP PURCHASE!", "Choose level to unlock:", "Bug report" };
 			for (int i = 0; i < dialogs.length; i++) {
-				MenuDriver.click(screen, dialogs[i]);
+				GameDriver.click(screen, dialogs[i]);
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				assertTrue(dialogs[i], d.isShowing());
 				assertEquals(titles[i], shadowOf(d).getTitle().toString());

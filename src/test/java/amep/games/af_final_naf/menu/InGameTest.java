@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.BulletTip;
 import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.GameDriver;
 import amep.games.af_final_naf.GameHandler;
 import amep.games.af_final_naf.UserProfile;
 import amep.games.af_final_naf.infoinit.SystemInfo;
@@ -41,20 +42,20 @@ public class InGameTest {
 
 	/** From the start: main menu, level 1 in the level menu, Play; returns once level 1 is loaded. */
 	private void playLevel1() throws Exception {
-		controller = MenuDriver.launch();
+		controller = GameDriver.launch();
 		game = controller.get();
 		screen = game.getWindow().getDecorView();
 		LevelMenu.currentVisualization = LevelMenu.VISUALIZATION_LEVEL;
 		LevelMenu.levelSelectedIdGlobal = 1;
 		int credits = UserProfile.getCreditsLeft();
-		MenuDriver.click(screen, "Play");
-		MenuDriver.click(screen, "Play");
+		GameDriver.click(screen, "Play");
+		GameDriver.click(screen, "Play");
 		waitForLevel(credits, 1);
 	}
 
 	/** Each game costs a credit once its level is built; the thread runs again when it is loaded. */
 	private void waitForLevel(int creditsBefore, int level) throws Exception {
-		MenuDriver.idleUntil(() -> UserProfile.getCreditsLeft() == creditsBefore - 1
+		GameDriver.idleUntil(() -> UserProfile.getCreditsLeft() == creditsBefore - 1
 				&& SystemInfo.gameThread.getMCurrState() != GameThread.LOADING_LEVEL);
 		shadowOf(Looper.getMainLooper()).idle(); // what the load posted (the tip) before running
 		assertEquals(MyMenu.INGAME, MenuManager.currentMenu);
@@ -63,17 +64,17 @@ public class InGameTest {
 
 	private void okTip() {
 		if (InGame.tipIsShowing)
-			MenuDriver.click(screen, "OK");
+			GameDriver.click(screen, "OK");
 	}
 
 	private void pause() throws Exception {
 		game.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		MenuDriver.idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
+		GameDriver.idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
 	}
 
 	private ArrayList<Button> panelButtons() {
 		assertEquals(View.VISIBLE, MyMenu.root_center_ingame_menu.getVisibility());
-		return MenuDriver.buttons(MyMenu.root_center_ingame_menu, new ArrayList<Button>());
+		return GameDriver.buttons(MyMenu.root_center_ingame_menu, new ArrayList<Button>());
 	}
 
 	private Button panelButton(int fromEnd) {
@@ -90,7 +91,7 @@ public class InGameTest {
 			assertTrue(InGame.tipIsShowing);
 			assertEquals(GameHandler.PAUSED, GameHandler.mCurrGameState);
 			assertEquals(View.GONE, MyMenu.root_center_ingame_menu.getVisibility());
-			MenuDriver.click(screen, "OK");
+			GameDriver.click(screen, "OK");
 			assertFalse(InGame.tipIsShowing);
 			assertEquals(0, MyMenu.root_center_tip.getChildCount());
 			assertTrue(GameHandler.mCurrGameState != GameHandler.PAUSED);
@@ -115,7 +116,7 @@ public class InGameTest {
 		try {
 			okTip();
 			pause();
-			assertTrue(MenuDriver.find(screen, "Pause") != null);
+			assertTrue(GameDriver.find(screen, "Pause") != null);
 			assertFalse(panelButtons().get(0).isShown()); // no level before 1
 			assertFalse(panelButton(NEXT).isShown()); // level 2 still locked
 
@@ -131,21 +132,21 @@ public class InGameTest {
 			// three game overs in a row offer to skip the locked next level
 			for (int i = 1; i <= InGame.GAME_OVERS_TO_SKIP; i++) {
 				GameHandler.gameStatus = GameHandler.GAME_STATUS_GAME_OVER; // as when the frogs run out
-				MenuDriver.idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
-				assertTrue(MenuDriver.find(screen, "Game over") != null);
+				GameDriver.idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
+				assertTrue(GameDriver.find(screen, "Game over") != null);
 				assertFalse(panelButton(RESUME).isShown());
 				if (i < InGame.GAME_OVERS_TO_SKIP) {
-					assertNull(MenuDriver.find(screen, "Skip this level"));
+					assertNull(GameDriver.find(screen, "Skip this level"));
 					int credits = UserProfile.getCreditsLeft();
 					panelButton(RESTART).performClick();
 					waitForLevel(credits, 1);
 				}
 			}
 			int credits = UserProfile.getCreditsLeft();
-			MenuDriver.click(screen, "Skip this level");
+			GameDriver.click(screen, "Skip this level");
 			AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
 			unlock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			MenuDriver.idleUntil(() -> panelButton(NEXT).isShown());
+			GameDriver.idleUntil(() -> panelButton(NEXT).isShown());
 			assertEquals(credits - 200, UserProfile.getCreditsLeft());
 
 			panelButton(NEXT).performClick();
@@ -155,8 +156,8 @@ public class InGameTest {
 
 			// finishing level 2 offers level 3, which it has just unlocked
 			GameHandler.gameStatus = GameHandler.GAME_STATUS_FINISHED; // as when the last target breaks
-			MenuDriver.idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
-			assertTrue(MenuDriver.find(screen, "Congratulations!") != null);
+			GameDriver.idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
+			assertTrue(GameDriver.find(screen, "Congratulations!") != null);
 			assertTrue(panelButtons().get(0).isShown()); // level 1 is before
 			assertTrue(panelButton(NEXT).isShown());
 			panelButton(QUIT).performClick();

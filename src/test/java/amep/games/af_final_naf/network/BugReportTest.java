@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.BugReport;
 import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.GameDriver;
 
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -33,7 +34,7 @@ public class BugReportTest {
 	@Before
 	public void start() throws Exception {
 		server = GameServerStandIn.start();
-		controller = NetworkTests.launch();
+		controller = GameDriver.launch();
 	}
 
 	@After
@@ -45,7 +46,7 @@ public class BugReportTest {
 	private void send(String text) {
 		BugReport.showBugReport(controller.get());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		NetworkTests.edits(shadowOf(d).getView(), new ArrayList<>()).get(0).setText(text);
+		GameDriver.edits(shadowOf(d).getView(), new ArrayList<>()).get(0).setText(text);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.GameDriver;
 import amep.games.af_final_naf.R;
 import amep.games.af_final_naf.database.DBManager;
 import amep.games.af_final_naf.menu.MenuManager;
@@ -38,7 +39,7 @@ public class HighscoreMenuTest {
 	@Before
 	public void start() throws Exception {
 		server = GameServerStandIn.start();
-		controller = NetworkTests.launch();
+		controller = GameDriver.launch();
 	}
 
 	@After
@@ -48,11 +49,11 @@ public class HighscoreMenuTest {
 	}
 
 	private List<String> uploadAs(View screen, String username) throws InterruptedException {
-		NetworkTests.edits(MyMenu.root_center_menu, new ArrayList<>()).get(0).setText(username);
-		NetworkTests.find(screen, "Upload your score").performClick();
+		GameDriver.edits(MyMenu.root_center_menu, new ArrayList<>()).get(0).setText(username);
+		GameDriver.find(screen, "Upload your score").performClick();
 		HighscoreMenu.networkThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
-		return NetworkTests.texts(MyMenu.root_center_menu, new ArrayList<>());
+		return GameDriver.texts(MyMenu.root_center_menu, new ArrayList<>());
 	}
 
 	@Test
@@ -64,7 +65,7 @@ public class HighscoreMenuTest {
 		MenuManager.open(game, MyMenu.HIGHSCORE_MENU);
 		HighscoreMenu.networkThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
-		List<String> texts = NetworkTests.texts(MyMenu.root_center_menu, new ArrayList<>());
+		List<String> texts = GameDriver.texts(MyMenu.root_center_menu, new ArrayList<>());
 		assertTrue(texts.toString(), texts.containsAll(List.of("1.", "FrogKing", "254300", "2.", "LilyPad", "131750", "Not ranked yet")));
 
 		texts = uploadAs(screen, "FrogKing");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.GameDriver;
 import amep.games.af_final_naf.GameNetwork;
 import amep.games.af_final_naf.database.DBManager;
 import amep.games.af_final_naf.menu.MenuManager;
@@ -38,7 +39,7 @@ public class LevelUpdateTest {
 	@Before
 	public void start() throws Exception {
 		server = GameServerStandIn.start();
-		controller = NetworkTests.launch();
+		controller = GameDriver.launch();
 	}
 
 	@After
@@ -57,9 +58,9 @@ public class LevelUpdateTest {
 		int played = first.yourscore;
 
 		MenuManager.open(game, MyMenu.LEVEL_MENU);
-		NetworkTests.find(game.getWindow().getDecorView(), "Update").performClick();
+		GameDriver.find(game.getWindow().getDecorView(), "Update").performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		NetworkTests.edits(shadowOf(ask).getView(), new java.util.ArrayList<>()).get(0).setText("Tester");
+		GameDriver.edits(shadowOf(ask).getView(), new java.util.ArrayList<>()).get(0).setText("Tester");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		LevelMenu.synchThread.join();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.Game;
+import amep.games.af_final_naf.GameDriver;
 import amep.games.af_final_naf.GameHandler;
 import amep.games.af_final_naf.R;
 import amep.games.af_final_naf.UserProfile;
@@ -16,7 +17,6 @@ import amep.games.af_final_naf.infoinit.ScreenInfo;
 import amep.games.af_final_naf.infoinit.SystemInfo;
 import amep.games.af_final_naf.level.NewLevel;
 import amep.games.af_final_naf.menu.InGame;
-import amep.games.af_final_naf.menu.MenuDriver;
 import amep.games.af_final_naf.menu.MenuManager;
 import amep.games.af_final_naf.menu.MyMenu;
 import amep.games.af_final_naf.menu.levelmenu.LevelManager;
@@ -56,7 +56,7 @@ public class PlayLevelTest {
 	/** Waits until no target is left, or the world sleeps and the camera stands still; true if targets are left. */
 	private boolean waitForRest() throws Exception {
 		float[] last = new float[3];
-		MenuDriver.idleUntil(() -> {
+		GameDriver.idleUntil(() -> {
 			float[] now = { Scroller.getXtranslateFactor(), Scroller.getYtranslateFactor(), Scaler.getScaleFactor() };
 			boolean still = Arrays.equals(now, last) && !GameHandler.getEnableWorldUpdate();
 			System.arraycopy(now, 0, last, 0, 3);
@@ -85,49 +85,49 @@ public class PlayLevelTest {
 	@Test
 	public void level1FromTheMenuIsWonByShooting() throws Exception {
 		LevelMenu.currentVisualization = LevelMenu.VISUALIZATION_GLOBAL; // as at a first start
-		ActivityController<Game> controller = MenuDriver.launch();
+		ActivityController<Game> controller = GameDriver.launch();
 		game = controller.get();
 		View screen = game.getWindow().getDecorView();
 		try {
-			MenuDriver.click(screen, "Play");
+			GameDriver.click(screen, "Play");
 			assertEquals(MyMenu.LEVEL_MENU, MenuManager.currentMenu);
-			((View) MenuDriver.find(screen, "Levels\n1-" + LevelManager.getTotalLevelLength()).getParent()).performClick();
-			assertEquals(R.drawable.my_button_level_0_star, background(MenuDriver.find(screen, "1")));
-			MenuDriver.click(screen, "1");
+			((View) GameDriver.find(screen, "Levels\n1-" + LevelManager.getTotalLevelLength()).getParent()).performClick();
+			assertEquals(R.drawable.my_button_level_0_star, background(GameDriver.find(screen, "1")));
+			GameDriver.click(screen, "1");
 			int credits = UserProfile.getCreditsLeft();
-			MenuDriver.click(screen, "Play");
-			MenuDriver.idleUntil(() -> UserProfile.getCreditsLeft() == credits - 1
+			GameDriver.click(screen, "Play");
+			GameDriver.idleUntil(() -> UserProfile.getCreditsLeft() == credits - 1
 					&& SystemInfo.gameThread.getMCurrState() != GameThread.LOADING_LEVEL);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(MyMenu.INGAME, MenuManager.currentMenu);
 			assertEquals(1, GameHandler.levelSelected.id_global);
 			if (InGame.tipIsShowing)
-				MenuDriver.click(screen, "OK");
+				GameDriver.click(screen, "OK");
 
 			int frogs = GameWorld.objm.fionde[0].bullets.length, shots = 1;
 			waitForRest();
 			shoot();
-			MenuDriver.idleUntil(() -> NewLevel.score > 0);
+			GameDriver.idleUntil(() -> NewLevel.score > 0);
 			for (; shots < frogs && waitForRest(); shots++)
 				shoot();
 
-			MenuDriver.idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
+			GameDriver.idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
 			assertEquals(GameHandler.GAME_STATUS_FINISHED, GameHandler.gameStatus);
 			int score = NewLevel.score, bonus = (frogs - shots) * ObjectManager.BONUS_PER_BULLET, total = score + bonus;
 			assertTrue(bonus > 0);
-			assertNotNull(MenuDriver.find(screen, "Congratulations!"));
-			assertNotNull(MenuDriver.find(screen, "Bonus : " + bonus + "\nScore : " + score + "\nTotal : " + total));
+			assertNotNull(GameDriver.find(screen, "Congratulations!"));
+			assertNotNull(GameDriver.find(screen, "Bonus : " + bonus + "\nScore : " + score + "\nTotal : " + total));
 			assertEquals(credits - 1 + 10, UserProfile.getCreditsLeft());
 			assertEquals(total, DBManager.getInstance().getLevelInfo(1).getYourscore());
 
 			// the level menu shows the new score, and the level's tile its stars
-			ArrayList<Button> panel = MenuDriver.buttons(MyMenu.root_center_ingame_menu, new ArrayList<Button>());
+			ArrayList<Button> panel = GameDriver.buttons(MyMenu.root_center_ingame_menu, new ArrayList<Button>());
 			panel.get(panel.size() - 1).performClick(); // quit
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(MyMenu.LEVEL_MENU, MenuManager.currentMenu);
-			assertNotNull(MenuDriver.find(screen, String.valueOf(total)));
+			assertNotNull(GameDriver.find(screen, String.valueOf(total)));
 			game.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			int stars = background(MenuDriver.find(screen, "1"));
+			int stars = background(GameDriver.find(screen, "1"));
 			assertTrue(stars == R.drawable.my_button_level_4_star || stars == R.drawable.my_button_level_5_star);
 		} finally {
 			controller.pause().stop().destroy();
