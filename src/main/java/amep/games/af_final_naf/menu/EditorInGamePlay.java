@@ -4,23 +4,17 @@ import amep.games.af_final_naf.BulletTip;
 import amep.games.af_final_naf.Game;
 import amep.games.af_final_naf.GameHandler;
 import amep.games.af_final_naf.R;
-import amep.games.af_final_naf.draw.TextureManager;
 import amep.games.af_final_naf.infoinit.SystemInfo;
-import amep.games.af_final_naf.input.FiondaPointer;
-import amep.games.af_final_naf.input.InputHandler;
 import amep.games.af_final_naf.level.NewLevel;
 import amep.games.af_final_naf.menu.editormenu.EditorInfo;
 import amep.games.af_final_naf.menu.editormenu.MyLevelManager;
-import amep.games.af_final_naf.world.fionda.Fionda;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * Menu 7, the test play of the edited level, with its pause/finish/game-over panel. The first
@@ -41,11 +35,6 @@ public class EditorInGamePlay extends MyMenu {
 	private static String panelMsg;
 	private static InGamePauseMenu panel;
 	private static LinearLayout nextBulletLayout;
-	private static TextView nextBulletImage;
-	/**
-	 * The slingshot last held: after a shot the finger has let it go, and its next frog is shown.
-	 */
-	private static Fionda heldFionda;
 
 	public EditorInGamePlay() {
 		super(MyMenu.EDITOR_MENU_IN_GAME_PLAY);
@@ -65,17 +54,8 @@ public class EditorInGamePlay extends MyMenu {
 		nextBulletInfoHandler_show = new Handler() {
 			@Override
 			public void handleMessage(Message m) {
-				if (MenuManager.currentMenu != MyMenu.EDITOR_MENU_IN_GAME_PLAY)
-					return;
-				Object[] held = InputHandler.fiondaSelected.toArray();
-				if (held.length > 0 && held[0] != null)
-					heldFionda = ((FiondaPointer) held[0]).fionda;
-				if (heldFionda != null && heldFionda.hasBullets()) {
-					nextBulletImage.setBackgroundResource(TextureManager.bfm[heldFionda.bullets[heldFionda.nextBullet]].resource);
-					nextBulletLayout.setVisibility(View.VISIBLE);
-				}
-				else
-					nextBulletLayout.setVisibility(View.INVISIBLE);
+				if (MenuManager.currentMenu == MyMenu.EDITOR_MENU_IN_GAME_PLAY)
+					InGame.showNextBullet(nextBulletLayout);
 			}
 		};
 
@@ -83,7 +63,7 @@ public class EditorInGamePlay extends MyMenu {
 			@Override
 			public void handleMessage(Message m) {
 				if (MenuManager.currentMenu == MyMenu.EDITOR_MENU_IN_GAME_PLAY)
-					nextBulletLayout.setVisibility(View.INVISIBLE);
+					InGame.hideNextBullet(nextBulletLayout);
 			}
 		};
 	}
@@ -116,21 +96,7 @@ public class EditorInGamePlay extends MyMenu {
 		MyMenu.root_center_editoringameplay_menu.addView(v);
 		hidePanel();
 
-		TextView label = new TextView(c);
-		label.setText(c.getResources().getString(R.string.InGame_NextBullet));
-		label.setGravity(Gravity.CENTER);
-		nextBulletImage = new TextView(c);
-		nextBulletImage.setWidth(TextureManager.bulletIds_big_dim);
-		nextBulletImage.setHeight(TextureManager.bulletIds_big_dim);
-		nextBulletLayout = new LinearLayout(c);
-		nextBulletLayout.setOrientation(LinearLayout.VERTICAL);
-		nextBulletLayout.setBackgroundResource(R.drawable.backtrans_nextbullet);
-		nextBulletLayout.addView(label);
-		nextBulletLayout.addView(nextBulletImage);
-		nextBulletLayout.setVisibility(View.INVISIBLE);
-		MyMenu.root_left.addView(nextBulletLayout);
-		MyMenu.root_left.setVisibility(View.VISIBLE);
-		heldFionda = null;
+		nextBulletLayout = InGame.createNextBulletLayout(c);
 
 		GameHandler.initializeLevel(GameHandler.EDITOR_PLAY_FIRST);
 	}

@@ -61,7 +61,6 @@ public class InGame extends MyMenu {
 	private InGamePauseMenu panel;
 	private TextView scoreView;
 	private LinearLayout nextBulletLayout;
-	private TextView nextBulletImage;
 
 	public InGame() {
 		super(MyMenu.INGAME);
@@ -107,23 +106,16 @@ public class InGame extends MyMenu {
 		nextBulletInfoHandler_show = new Handler() {
 			@Override
 			public void handleMessage(Message m) {
-				if (MenuManager.currentMenu != MyMenu.INGAME)
-					return;
-				int bullet = nextBullet();
-				if (bullet >= 0) {
-					nextBulletImage.setBackgroundResource(TextureManager.bfm[bullet].resource);
-					nextBulletLayout.setVisibility(View.VISIBLE);
-				} else
-					nextBulletLayout.setVisibility(View.INVISIBLE);
+				if (MenuManager.currentMenu == MyMenu.INGAME)
+					showNextBullet(nextBulletLayout);
 			}
 		};
 
 		nextBulletInfoHandler_hide = new Handler() {
 			@Override
 			public void handleMessage(Message m) {
-				heldFionda = null;
 				if (MenuManager.currentMenu == MyMenu.INGAME)
-					nextBulletLayout.setVisibility(View.INVISIBLE);
+					hideNextBullet(nextBulletLayout);
 			}
 		};
 	}
@@ -171,22 +163,7 @@ public class InGame extends MyMenu {
 		MyMenu.root_top.addView(scoreView);
 		MyMenu.root_top.setVisibility(View.VISIBLE);
 
-		TextView label = new TextView(c);
-		label.setText(c.getResources().getString(R.string.InGame_NextBullet));
-		label.setTextColor(c.getResources().getColor(R.color.White));
-		label.setGravity(Gravity.CENTER);
-		nextBulletImage = new TextView(c);
-		nextBulletImage.setWidth(TextureManager.bulletIds_big_dim);
-		nextBulletImage.setHeight(TextureManager.bulletIds_big_dim);
-		nextBulletLayout = new LinearLayout(c);
-		nextBulletLayout.setOrientation(LinearLayout.VERTICAL);
-		nextBulletLayout.setGravity(Gravity.CENTER);
-		nextBulletLayout.setBackgroundResource(R.drawable.backtrans_nextbullet);
-		nextBulletLayout.addView(label);
-		nextBulletLayout.addView(nextBulletImage);
-		nextBulletLayout.setVisibility(View.INVISIBLE);
-		MyMenu.root_left.addView(nextBulletLayout);
-		MyMenu.root_left.setVisibility(View.VISIBLE);
+		nextBulletLayout = createNextBulletLayout(c);
 
 		tipIsShowing = false;
 		GameHandler.initializeLevel(GameHandler.PLAY);
@@ -291,16 +268,45 @@ public class InGame extends MyMenu {
 	}
 
 	/**
-	 * The bullet the held slingshot fires next, or -1 when it has none left. The slingshot is
-	 * remembered, because by the time this runs the finger may have let it go.
+	 * The next-bullet box of the gameplay menus, on the left: a label over the bullet's image.
 	 */
-	private static int nextBullet() {
+	static LinearLayout createNextBulletLayout(Context c) {
+		TextView label = new TextView(c);
+		label.setText(c.getResources().getString(R.string.InGame_NextBullet));
+		label.setTextColor(c.getResources().getColor(R.color.White));
+		label.setGravity(Gravity.CENTER);
+		TextView image = new TextView(c);
+		image.setWidth(TextureManager.bulletIds_big_dim);
+		image.setHeight(TextureManager.bulletIds_big_dim);
+		LinearLayout l = new LinearLayout(c);
+		l.setOrientation(LinearLayout.VERTICAL);
+		l.setGravity(Gravity.CENTER);
+		l.setBackgroundResource(R.drawable.backtrans_nextbullet);
+		l.addView(label);
+		l.addView(image);
+		l.setVisibility(View.INVISIBLE);
+		MyMenu.root_left.addView(l);
+		MyMenu.root_left.setVisibility(View.VISIBLE);
+		return l;
+	}
+
+	/**
+	 * Shows the bullet the held slingshot fires next, or hides the box when it has none left. The
+	 * slingshot is remembered, because by the time this runs the finger may have let it go.
+	 */
+	static void showNextBullet(LinearLayout box) {
 		Object[] held = InputHandler.fiondaSelected.toArray();
 		if (held.length > 0 && held[0] != null)
 			heldFionda = ((FiondaPointer) held[0]).fionda;
-		if (heldFionda == null)
-			return -1;
-		int next = heldFionda.nextBullet;
-		return next < heldFionda.bullets.length ? heldFionda.bullets[next] : -1;
+		if (heldFionda != null && heldFionda.hasBullets()) {
+			box.getChildAt(1).setBackgroundResource(TextureManager.bfm[heldFionda.bullets[heldFionda.nextBullet]].resource);
+			box.setVisibility(View.VISIBLE);
+		} else
+			box.setVisibility(View.INVISIBLE);
+	}
+
+	static void hideNextBullet(LinearLayout box) {
+		heldFionda = null;
+		box.setVisibility(View.INVISIBLE);
 	}
 }
