@@ -38,9 +38,6 @@ import org.w3c.dom.NodeList;
  */
 public class GameServerStandIn {
 
-	/** The device id that owns the seeded purchase ("AFNAFx" + Settings.Secure.ANDROID_ID "buyer-0001"). */
-	public static final String BUYER_ID = "AFNAFxbuyer-0001";
-
 	private static GameServerStandIn running;
 
 	public final List<String> bugReports = new ArrayList<String>();
@@ -106,15 +103,6 @@ public class GameServerStandIn {
 
 		addRecord("AFNAFxseed-king", new Score("FrogKing", 254300, 42, 1));
 		addRecord("AFNAFxseed-lily", new Score("LilyPad", 131750, 25, 0));
-
-		Purchase p = new Purchase();
-		p.id = 1;
-		p.idAndroid = BUYER_ID;
-		p.productId = "amep_games_af_final_naf_inapp3000credits";
-		p.credits = 3000;
-		p.cost = 99;
-		p.date = "2012-05-04 18:30";
-		purchases.add(p);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", new HttpHandler() {

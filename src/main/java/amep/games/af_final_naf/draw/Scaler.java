@@ -10,8 +10,8 @@ public class Scaler {
     public static float MIN_SCALE = 0.25F;
     private static final float MAX_SCALE = 1.5F;
     /**
-     * Base scale of the level: at or below it the whole level is in view and the camera does not
-     * scroll.
+     * Base scale of the level, which a zoom at the maximum falls back to; at or below it the camera
+     * does not scroll.
      */
     public static float MAX_LEVEL_SCALE = MIN_SCALE;
 

@@ -77,7 +77,7 @@ public class EditorInputHandler {
 			startScale = Scaler.getScaleFactor();
 			phase = SCALING;
 		}
-		else if (input.action == InputObject.ACTION_TOUCH_UP) {
+		else if (input.action == InputObject.ACTION_TOUCH_UP || input.action == InputObject.ACTION_MULTITOUCH_UP) {
 			endMove();
 			phase = NONE;
 		}

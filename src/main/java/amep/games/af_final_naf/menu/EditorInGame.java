@@ -75,6 +75,7 @@ public class EditorInGame extends MyMenu {
 
 	@Override
 	public void onCreate(Context c) {
+		EditorInfo.selected = null;
 		MyMenu.root_right.addView(RightMenu.create(c));
 		MyMenu.root_right.setVisibility(View.VISIBLE);
 		MyMenu.root_top.addView(UpperHud.create(c));
@@ -174,13 +175,7 @@ public class EditorInGame extends MyMenu {
 	 */
 	private static void showConfirmExit(final Context c) {
 		new AlertDialog.Builder(c).setCancelable(false).setMessage(R.string.Editor_ExitConfirm)
-		.setPositiveButton(R.string.Editor_SaveExit, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				save(c);
-				MenuManager.open(c, MyMenu.EDITOR_MENU);
-			}
-		})
-		.setNeutralButton(R.string.Editor_Exit, new DialogInterface.OnClickListener() {
+		.setPositiveButton(R.string.Editor_Exit, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				MenuManager.open(c, MyMenu.EDITOR_MENU);
 			}

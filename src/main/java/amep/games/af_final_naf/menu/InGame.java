@@ -42,7 +42,8 @@ public class InGame extends MyMenu {
 	public static boolean tipIsShowing = false;
 
 	/**
-	 * After this many game overs in a row the game-over panel offers to skip a locked next level.
+	 * After this many game overs since the level was opened (or the next one reached) the game-over
+	 * panel offers to skip a locked next level.
 	 */
 	public static final int GAME_OVERS_TO_SKIP = 3;
 
@@ -166,6 +167,7 @@ public class InGame extends MyMenu {
 		nextBulletLayout = createNextBulletLayout(c);
 
 		tipIsShowing = false;
+		gameOverCounter = 0;
 		GameHandler.initializeLevel(GameHandler.PLAY);
 	}
 

@@ -20,7 +20,7 @@ public class GLSurfaceView extends SurfaceView
 	/** Monitor on which the renderer thread waits for a frame; the game thread notifies it. */
 	public static final GLThreadManager sGLThreadManager = new GLThreadManager();
 	
-	/** Per-level timing statistics in ms; this stand-in has no buffer swap, so swap* stay 0. */
+	/** Per-level frame statistics that GameHandler zeroes; this stand-in only counts the frames. */
 	public static long swapTotal, swapCounter, swapMax, swapMin;
 	public static long drawTotal, drawCounter, drawMax, drawMin;
 	
@@ -76,16 +76,8 @@ public class GLSurfaceView extends SurfaceView
 				
 				// Drawn outside sGLThreadManager: the game thread takes SystemInfo.updating before
 				// sGLThreadManager, so taking them the other way round could deadlock.
-				long start = System.currentTimeMillis();
 				mRenderer.onDrawFrame();
-				long elapsed = System.currentTimeMillis() - start;
-				drawTotal += elapsed;
 				drawCounter++;
-				if(elapsed > drawMax)
-					drawMax = elapsed;
-				// GameHandler zeroes drawMin for each level, so 0 means no frame yet.
-				if(drawMin == 0 || elapsed < drawMin)
-					drawMin = elapsed;
 				
 				synchronized(SystemInfo.updating)
 				{

@@ -105,7 +105,7 @@ public class EditorTest {
 
 			// leave and reopen: the level comes back as saved
 			editorMenu("Exit");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 			assertEquals(MyMenu.EDITOR_MENU, MenuManager.currentMenu);
 			click(row(NAME), "Edit");
@@ -136,7 +136,7 @@ public class EditorTest {
 			assertEquals(100, MyLevelManager.getLevel(id).lastSavedVersion.completedStatus);
 
 			editorMenu("Exit");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 			assertNotNull(find(row(NAME), "completed"));
 			click(row(NAME), "Delete");

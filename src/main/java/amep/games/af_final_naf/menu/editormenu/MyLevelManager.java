@@ -18,7 +18,7 @@ public class MyLevelManager {
 	};
 
 	/**
-	 * Runs on every opening of the database, off the UI thread.
+	 * Runs on every opening of the database.
 	 */
 	public static void initialize() {
 		if (db.getAllModelsLabels().length == 0)
