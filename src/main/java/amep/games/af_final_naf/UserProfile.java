@@ -145,6 +145,9 @@ public class UserProfile {
 			soundEnabled = Music.MUSIC_OFF;
 		
 		PreferencesHandler.saveInt("SOUND_STATUS", soundEnabled, SystemInfo.context);
+		
+		if(saveOnDb && db.isDbOk())
+			db.updateProfile();
 	}
 	
 	public static void setSoundEnabled(int sound, boolean saveOnDb) {

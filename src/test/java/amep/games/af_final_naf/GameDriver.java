@@ -4,8 +4,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import amep.games.af_final_naf.draw.Scaler;
+import amep.games.af_final_naf.draw.Scroller;
+import amep.games.af_final_naf.infoinit.ScreenInfo;
+import amep.games.af_final_naf.level.NewLevel;
+import amep.games.af_final_naf.menu.MyMenu;
+import amep.games.af_final_naf.world.GameWorld;
+import amep.games.af_final_naf.world.fionda.Fionda;
+
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Starts Game and reads and drives its views, for the tests. */
@@ -51,11 +63,38 @@ public class GameDriver {
 		}
 	}
 
-	/** Clicks the shown control whose text (or description) is the given one. */
+	/** Taps the shown control whose text (or description) is the given one. */
 	public static void click(View root, String text) {
 		View v = find(root, text);
 		assertNotNull(text, v);
-		v.performClick();
+		tap(v);
+	}
+
+	/**
+	 * A user's tap: a touch down and up at the control's centre, through its window (the Activity
+	 * or the dialog), scrolled into sight first; fails when the touch does not reach the control, as
+	 * when another view covers it.
+	 */
+	public static void tap(View v) {
+		idle();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		boolean[] reached = { false };
+		v.setOnTouchListener((view, e) -> {
+			reached[0] |= e.getAction() == MotionEvent.ACTION_DOWN;
+			return false;
+		});
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		v.setOnTouchListener(null);
+		assertTrue("the tap did not reach " + v, reached[0]);
 		idle();
 	}
 
@@ -101,5 +140,51 @@ public class GameDriver {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), list);
 		return list;
+	}
+
+	/** A touch at a world point, turned into screen pixels by the current camera, into Game's own touch path. */
+	private static void touch(Game game, int action, double x, double y) {
+		float k = ScreenInfo.SCREEN_RATIO_HEIGHT * Scaler.getScaleFactor();
+		MotionEvent e = MotionEvent.obtain(0, 0, action, Math.round((x - Scroller.getXtranslateFactor()) * k),
+				Math.round(ScreenInfo.DEVICE_SCREEN_HEIGHT - (y - Scroller.getYtranslateFactor()) * k), 0);
+		assertTrue(game.dispatchTouchEvent(e));
+		e.recycle();
+	}
+
+	/** Waits until no target is left, or the world sleeps and the camera stands still; true if targets are left. */
+	private static boolean waitForRest() throws InterruptedException {
+		float[] last = new float[3];
+		idleUntil(() -> {
+			float[] now = { Scroller.getXtranslateFactor(), Scroller.getYtranslateFactor(), Scaler.getScaleFactor() };
+			boolean still = Arrays.equals(now, last) && !GameHandler.getEnableWorldUpdate();
+			System.arraycopy(now, 0, last, 0, 3);
+			return GameWorld.objm.targets == 0 || still;
+		});
+		return GameWorld.objm.targets > 0;
+	}
+
+	/**
+	 * Grabs the pouch, pulls it 200 back and 4 degrees down, lets go: a flat full-speed shot into level 1's
+	 * house (walls at x 1500/1700 under a roof, a target on and one under it), which pulls of 0..8 degrees clear.
+	 */
+	private static void shoot(Game game) {
+		Fionda f = GameWorld.objm.fionde[0];
+		double top = f.centerY + Fionda.HEIGHT / 2, a = Math.toRadians(4);
+		double x = f.centerX - 200 * Math.cos(a), y = top - 200 * Math.sin(a);
+		touch(game, MotionEvent.ACTION_DOWN, f.centerX, top);
+		touch(game, MotionEvent.ACTION_MOVE, x, y);
+		touch(game, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Shoots into a house like level 1's until the level ends, then waits for the panel; returns the shots. */
+	public static int shootToTheEnd(Game game) throws InterruptedException {
+		int frogs = GameWorld.objm.fionde[0].bullets.length, shots = 1;
+		waitForRest();
+		shoot(game);
+		idleUntil(() -> NewLevel.score > 0);
+		for (; shots < frogs && waitForRest(); shots++)
+			shoot(game);
+		idleUntil(() -> MyMenu.root_center_ingame_menu.getVisibility() == View.VISIBLE);
+		return shots;
 	}
 }

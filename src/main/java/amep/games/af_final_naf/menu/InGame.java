@@ -251,8 +251,13 @@ public class InGame extends MyMenu {
 		Game.sendEmptyMessage(Game.inapp_purchase_level_unlocker_alert);
 	}
 
+	/**
+	 * The game thread sends the score to the screen only every few updates, so the panel brings it
+	 * up to date.
+	 */
 	private void showPanel(Context c, int kind) {
 		panelShown = kind;
+		scoreView.setText(c.getResources().getString(R.string.InGame_Score) + NewLevel.score);
 		int id = GameHandler.levelSelected.id_global;
 		boolean nextEnabled = !LevelManager.isNextLevelLocked(id);
 		float score = 0;

@@ -7,6 +7,7 @@ import static amep.games.af_final_naf.GameDriver.find;
 import static amep.games.af_final_naf.GameDriver.idle;
 import static amep.games.af_final_naf.GameDriver.idleUntil;
 import static amep.games.af_final_naf.GameDriver.launch;
+import static amep.games.af_final_naf.GameDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -105,7 +106,7 @@ public class EditorTest {
 
 			// leave and reopen: the level comes back as saved
 			editorMenu("Exit");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 			idle();
 			assertEquals(MyMenu.EDITOR_MENU, MenuManager.currentMenu);
 			click(row(NAME), "Edit");
@@ -130,17 +131,17 @@ public class EditorTest {
 			idleUntil(() -> MyMenu.root_center_editoringameplay_menu.getVisibility() == View.VISIBLE);
 			assertNotNull(find(MyMenu.root_center_editoringameplay_menu, "Congratulations!"));
 			ArrayList<Button> panel = buttons(MyMenu.root_center_editoringameplay_menu, new ArrayList<Button>());
-			panel.get(panel.size() - 1).performClick(); // quit
+			tap(panel.get(panel.size() - 1)); // quit
 			idle();
 			waitForEditor();
 			assertEquals(100, MyLevelManager.getLevel(id).lastSavedVersion.completedStatus);
 
 			editorMenu("Exit");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 			idle();
 			assertNotNull(find(row(NAME), "completed"));
 			click(row(NAME), "Delete");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 			idle();
 			assertNull(find(screen, NAME));
 			assertNull(MyLevelManager.getLevel(id).label);
@@ -165,11 +166,11 @@ public class EditorTest {
 		String before = records();
 		ArrayList<ImageButton> palette = new ArrayList<ImageButton>();
 		find(MyMenu.root_right, ImageButton.class, palette);
-		palette.get(item).performClick();
+		tap(palette.get(item));
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 		idleUntil(() -> count(records(), type) == count(before, type) + 1);
-		palette.get(item).performClick(); // back to moving and scrolling
+		tap(palette.get(item)); // back to moving and scrolling
 	}
 
 	/** Each undo rebuilds the level into a new object manager. */

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import amep.games.af_final_naf.Game;
 import amep.games.af_final_naf.GameDriver;
+import amep.games.af_final_naf.R;
 import amep.games.af_final_naf.UserProfile;
+import amep.games.af_final_naf.infoinit.Music;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -46,7 +48,8 @@ public class HomeTest {
 
 			int sound = UserProfile.getSoundEnabled();
 			GameDriver.click(screen, "Sound");
-			assertNotEquals(sound, UserProfile.getSoundEnabled());
+			int chosen = UserProfile.getSoundEnabled();
+			assertNotEquals(sound, chosen);
 
 			String[] dialogs = { "Buy credits", "Unlock a level", "Report a bug" };
 			String[] titles = { "IN APP PURCHASE!", "Choose level to unlock:", "Bug report" };
@@ -57,6 +60,14 @@ public class HomeTest {
 				assertEquals(titles[i], shadowOf(d).getTitle().toString());
 				d.dismiss();
 			}
+
+			// the sound choice survives a restart, and the icon says it
+			controller.pause().stop().destroy();
+			controller = GameDriver.launch();
+			assertEquals(chosen, UserProfile.getSoundEnabled());
+			View icon = GameDriver.find(controller.get().getWindow().getDecorView(), "Sound");
+			assertEquals(chosen == Music.MUSIC_ON ? R.drawable.sound_enabled : R.drawable.sound_disabled,
+					shadowOf(icon.getBackground()).getCreatedFromResId());
 		} finally {
 			controller.pause().stop().destroy();
 		}

@@ -98,7 +98,7 @@ public class InGameTest {
 
 			pause();
 			int credits = UserProfile.getCreditsLeft();
-			panelButton(RESTART).performClick();
+			GameDriver.tap(panelButton(RESTART));
 			waitForLevel(credits, 1);
 			assertFalse(InGame.tipIsShowing);
 			assertEquals(0, MyMenu.root_center_tip.getChildCount());
@@ -120,12 +120,12 @@ public class InGameTest {
 			assertFalse(panelButtons().get(0).isShown()); // no level before 1
 			assertFalse(panelButton(NEXT).isShown()); // level 2 still locked
 
-			panelButton(HELP).performClick();
+			GameDriver.tap(panelButton(HELP));
 			AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Help", shadowOf(help).getTitle().toString());
 			help.dismiss();
 
-			panelButton(RESUME).performClick();
+			GameDriver.tap(panelButton(RESUME));
 			assertEquals(View.GONE, MyMenu.root_center_ingame_menu.getVisibility());
 			assertTrue(GameHandler.mCurrGameState != GameHandler.PAUSED);
 
@@ -138,18 +138,18 @@ public class InGameTest {
 				if (i < InGame.GAME_OVERS_TO_SKIP) {
 					assertNull(GameDriver.find(screen, "Skip this level"));
 					int credits = UserProfile.getCreditsLeft();
-					panelButton(RESTART).performClick();
+					GameDriver.tap(panelButton(RESTART));
 					waitForLevel(credits, 1);
 				}
 			}
 			int credits = UserProfile.getCreditsLeft();
 			GameDriver.click(screen, "Skip this level");
 			AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
-			unlock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			GameDriver.tap(unlock.getButton(DialogInterface.BUTTON_POSITIVE));
 			GameDriver.idleUntil(() -> panelButton(NEXT).isShown());
 			assertEquals(credits - 200, UserProfile.getCreditsLeft());
 
-			panelButton(NEXT).performClick();
+			GameDriver.tap(panelButton(NEXT));
 			waitForLevel(credits - 200, 2);
 			okTip();
 			assertEquals(0, InGame.gameOverCounter);
@@ -160,7 +160,7 @@ public class InGameTest {
 			assertTrue(GameDriver.find(screen, "Congratulations!") != null);
 			assertTrue(panelButtons().get(0).isShown()); // level 1 is before
 			assertTrue(panelButton(NEXT).isShown());
-			panelButton(QUIT).performClick();
+			GameDriver.tap(panelButton(QUIT));
 			assertEquals(MyMenu.LEVEL_MENU, MenuManager.currentMenu);
 		} finally {
 			controller.pause().stop().destroy();

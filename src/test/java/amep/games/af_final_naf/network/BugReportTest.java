@@ -47,7 +47,7 @@ public class BugReportTest {
 		BugReport.showBugReport(controller.get());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		GameDriver.edits(shadowOf(d).getView(), new ArrayList<>()).get(0).setText(text);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GameDriver.tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -50,7 +50,7 @@ public class HighscoreMenuTest {
 
 	private List<String> uploadAs(View screen, String username) throws InterruptedException {
 		GameDriver.edits(MyMenu.root_center_menu, new ArrayList<>()).get(0).setText(username);
-		GameDriver.find(screen, "Upload your score").performClick();
+		GameDriver.tap(GameDriver.find(screen, "Upload your score"));
 		HighscoreMenu.networkThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		return GameDriver.texts(MyMenu.root_center_menu, new ArrayList<>());

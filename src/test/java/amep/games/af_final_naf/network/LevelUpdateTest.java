@@ -58,10 +58,10 @@ public class LevelUpdateTest {
 		int played = first.yourscore;
 
 		MenuManager.open(game, MyMenu.LEVEL_MENU);
-		GameDriver.find(game.getWindow().getDecorView(), "Update").performClick();
+		GameDriver.tap(GameDriver.find(game.getWindow().getDecorView(), "Update"));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		GameDriver.edits(shadowOf(ask).getView(), new java.util.ArrayList<>()).get(0).setText("Tester");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GameDriver.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		LevelMenu.synchThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
