@@ -1,4 +1,5 @@
-// Stand-in for the game's server (game-server, highscores, bugs and billing-server hosts): an in-JVM HTTP server on 127.0.0.1:80.
+// Stand-in for the game's server (game-server, highscores, bugs and billing-server hosts): an in-JVM HTTPS server on
+// 127.0.0.1:443, with the key and certificate of the JVM's javax.net.ssl.keyStore (the pom makes one for the tests).
 package stub.server;
 
 import android.database.Cursor;
@@ -6,7 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -17,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -42,7 +46,7 @@ public class GameServerStandIn {
 
 	public final List<String> bugReports = new ArrayList<String>();
 
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final HashMap<String, String> owners = new HashMap<String, String>();
 	private final HashMap<String, Score> records = new HashMap<String, Score>();
 	private final ArrayList<Level> levels = new ArrayList<Level>();
@@ -65,6 +69,7 @@ public class GameServerStandIn {
 		int idGlobal, idUnique, version, raters, rating, highscore, dbVersion;
 		String author, records;
 		HashMap<String, Score> scores = new HashMap<String, Score>();
+		HashMap<String, Integer> votes = new HashMap<String, Integer>(); // stars, 1 to 5, by device
 	}
 
 	static class Purchase {
@@ -104,7 +109,12 @@ public class GameServerStandIn {
 		addRecord("AFNAFxseed-king", new Score("FrogKing", 254300, 42, 1));
 		addRecord("AFNAFxseed-lily", new Score("LilyPad", 131750, 25, 0));
 
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		try {
+			server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String answer;
@@ -227,6 +237,9 @@ public class GameServerStandIn {
 				Score old = l == null ? null : l.scores.get(id);
 				if (l != null && score > 0 && (old == null || old.score < score))
 					l.scores.put(id, new Score(username, score, 0, 0));
+				int vote = value(e, "rating").isEmpty() ? 0 : Integer.parseInt(value(e, "rating"));
+				if (l != null && vote > 0 && !Integer.valueOf(vote).equals(l.votes.put(id, vote)))
+					l.dbVersion = ++dbVersion; // its rating changed: the next download sends it
 			}
 			return result(0);
 		} else if (path.endsWith("/levels_download.php")) {
@@ -237,10 +250,15 @@ public class GameServerStandIn {
 			for (Level l : levels) {
 				if (one != null && !one.equals("" + l.idUnique))
 					continue;
+				// the rating is out of 100 over the seeded raters and the votes sent
+				long ratings = (long) l.rating * l.raters;
+				for (int v : l.votes.values())
+					ratings += v * 20;
+				int raters = l.raters + l.votes.size();
 				if (one != null || l.dbVersion > since)
 					sb.append("<level><id_unique>" + l.idUnique + "</id_unique><id_global>" + l.idGlobal + "</id_global><version>"
-							+ l.version + "</version><author>" + esc(l.author) + "</author><total_voters>" + l.raters
-							+ "</total_voters><total_rating>" + l.rating + "</total_rating><higher_score>" + l.highscore
+							+ l.version + "</version><author>" + esc(l.author) + "</author><total_voters>" + raters
+							+ "</total_voters><total_rating>" + (raters == 0 ? 0 : ratings / raters) + "</total_rating><higher_score>" + l.highscore
 							+ "</higher_score><records>" + esc(l.records) + "</records></level>");
 				List<Score> top = sorted(l.scores);
 				for (int i = 0; i < top.size() && i < 10; i++)
@@ -315,21 +333,21 @@ public class GameServerStandIn {
 		return n.getLength() == 0 ? "" : n.item(0).getTextContent();
 	}
 
-	/** GET values come unencoded (the app does not encode them); POST bodies are form-encoded. */
+	/** GET values come URL-encoded in UTF-8; POST bodies are form-encoded in ISO-8859-1. */
 	private static HashMap<String, String> params(HttpExchange ex) throws IOException {
 		HashMap<String, String> p = new HashMap<String, String>();
-		put(p, ex.getRequestURI().getRawQuery(), false);
-		put(p, new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"), true);
+		put(p, ex.getRequestURI().getRawQuery(), "UTF-8");
+		put(p, new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"), "ISO-8859-1");
 		return p;
 	}
 
-	private static void put(HashMap<String, String> p, String s, boolean decode) throws IOException {
+	private static void put(HashMap<String, String> p, String s, String charset) throws IOException {
 		if (s == null)
 			return;
 		for (String pair : s.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0)
-				p.put(pair.substring(0, i), decode ? URLDecoder.decode(pair.substring(i + 1), "ISO-8859-1") : pair.substring(i + 1));
+				p.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), charset));
 		}
 	}
 }

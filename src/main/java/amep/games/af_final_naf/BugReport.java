@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
  */
 public class BugReport {
 
-	public final static String SCRIPT_URl = "http://bugs.example/game_05_NAF/bug_report_upload.php";
+	public final static String SCRIPT_URl = "https://bugs.example/game_05_NAF/bug_report_upload.php";
 
 	public static final String ACTION = "bugreport";
 

@@ -442,7 +442,6 @@ public class GameHandler {
 
 					if(mCurrGameState != GameHandler.PAUSED){
 						SystemInfo.gameThread.pause();
-						mCurrGameState = GameHandler.PAUSED;
 						
 						String _msg = "";
 						
@@ -461,6 +460,7 @@ public class GameHandler {
 						else if(mCurrGameMode == EDITOR){
 							Game.sendEmptyMessage(EditorInGame.editorMenu_show_handler);
 						}
+						mCurrGameState = GameHandler.PAUSED;
 					}
 				}
 				

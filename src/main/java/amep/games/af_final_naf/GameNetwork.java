@@ -57,8 +57,8 @@ public class GameNetwork {
 	
 	
 	public static Context context;
-	public static final String WEB_PATH = "http://game-server.example/game/";
-	public static final String PHP_SCRIPT_GET_TIMESTAMP = "http://game-server.example/game/get_timestamp_server_gmt.php?action=getTimestamp";
+	public static final String WEB_PATH = "https://game-server.example/game/";
+	public static final String PHP_SCRIPT_GET_TIMESTAMP = "https://game-server.example/game/get_timestamp_server_gmt.php?action=getTimestamp";
 	
 	public static Document sendPost(String action, String url, String xml, Context context, String username) {
 		Document xmlResult = null;
@@ -174,7 +174,7 @@ public class GameNetwork {
 					String getParameteres2 = getParameteres + "&"+getS;
 					
 	    			final String endParStr = endP;
-				    final String toStart = "http://";
+				    final String toStart = "https://";
 				    
 				    if (endParStr.startsWith(toStart)) {
 				    	try {

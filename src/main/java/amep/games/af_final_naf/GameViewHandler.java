@@ -81,7 +81,12 @@ public class GameViewHandler {
 		Message mess = centerTextView.obtainMessage();
 		Bundle b = new Bundle();
 		
-		b.putInt(KEY_TOP_DRAWABLE, drawableId);
+		b.putInt(KEY_TOP_DRAWABLE, DEFAULT_NODO_DRAWABLE);
+		b.putInt(KEY_PADDING_LEFT, DEFAULT_NODO_PADDING);
+		b.putString(KEY_TEXT, DEFAULT_NODO_TEXT);
+		b.putInt(KEY_VISIBILITY, 0);
+		//set the background drawable
+		b.putInt(KEY_SET_BACKGROUND, drawableId);
 		
 		mess.setData(b);
 		centerTextView.sendMessage(mess);

@@ -3,6 +3,7 @@ package amep.games.af_final_naf;
 import amep.games.af_final_naf.util.Utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 public class TokenInfo {
 	public String id_android;
@@ -40,7 +41,7 @@ public class TokenInfo {
 	
 	public String getGETStatement() {
 		String stat = "";
-		stat += "id_android=" + this.id_android;
+		stat += "id_android=" + Uri.encode(this.id_android);
 		stat += "&timestamp=" + this.timestamp;
 		stat += "&token=" + this.hashToken;
 		return stat;

@@ -151,6 +151,12 @@ public class GameDriver {
 		e.recycle();
 	}
 
+	/** Touches the first slingshot's pouch: a down grabs it, an up there lets it go unpulled. */
+	public static void touchPouch(Game game, int action) {
+		Fionda f = GameWorld.objm.fionde[0];
+		touch(game, action, f.centerX, f.centerY + Fionda.HEIGHT / 2);
+	}
+
 	/** Waits until no target is left, or the world sleeps and the camera stands still; true if targets are left. */
 	private static boolean waitForRest() throws InterruptedException {
 		float[] last = new float[3];

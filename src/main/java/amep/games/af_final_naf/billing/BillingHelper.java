@@ -63,13 +63,13 @@ public class BillingHelper{
 	}
 	
 	//The PHP url to upload purchases on server 
-	public static final String PHP_SAVE_PATH = "http://billing-server.example/game/purchase_save_purchase.php";
+	public static final String PHP_SAVE_PATH = "https://billing-server.example/game/purchase_save_purchase.php";
 	
 	//The PHP url to download purchases from server 
-	public static final String PHP_RESTORE_PATH = "http://billing-server.example/game/purchase_restore_purchase.php";
+	public static final String PHP_RESTORE_PATH = "https://billing-server.example/game/purchase_restore_purchase.php";
 	
 	//The PHP url to download the transactions history from server 
-	public static final String PHP_TRANSACTIONS_PATH = "http://billing-server.example/game/purchase_transactions_history.php";
+	public static final String PHP_TRANSACTIONS_PATH = "https://billing-server.example/game/purchase_transactions_history.php";
 	
 	/**
 	 * private utility method to determine if the singleton settings are correct.

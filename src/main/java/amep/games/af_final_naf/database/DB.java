@@ -569,7 +569,7 @@ public class DB {
 
 				} catch (Exception ex) {
 
-					ex.printStackTrace();
+					throw ex;
 				}
 
 				fullPathName = Utils.getDirectorySdPath(mCtx) + DATABASE_NAME_LEVELS_PATH;
@@ -609,11 +609,13 @@ public class DB {
 						int versionTemp = 0;
 						int currVersion = 0;
 
-						versionTemp = getCurrentLevelTempDBVersion(dTemp);
+						try {
+							versionTemp = getCurrentLevelTempDBVersion(dTemp);
 
-						currVersion = getCurrentLevelDBVersion();
-
-						dTemp.close();
+							currVersion = getCurrentLevelDBVersion();
+						} finally {
+							dTemp.close();
+						}
 
 						if (currVersion < versionTemp) {
 
@@ -628,7 +630,8 @@ public class DB {
 
 					} catch (Exception ex) {
 
-						mDbLevels.close();
+						if (mDbLevels != null)
+							mDbLevels.close();
 
 						File dbLev2 = new File(fullPathName);
 
@@ -900,6 +903,16 @@ public class DB {
 	 * is not higher. A raised score is flagged for upload and re-hashed with the same timestamp
 	 * that is stored beside it.
 	 */
+	/**
+	 * Stores the user's vote on the level and marks its score row to upload.
+	 */
+	public void setRating(int id_unique, int rating) {
+		mDbLevels.execSQL(" UPDATE " + TABLE_NAME_LEVEL + " SET " + TABLE_LEVEL_YOUR_RATING + " = ? WHERE " + TABLE_LEVEL_ID_UNIQUE + " = ?",
+				new Object[] { rating, id_unique });
+		mDb.execSQL(" UPDATE " + TABLE_NAME_LEVEL_SCORES + " SET " + TABLE_LEVEL_TO_UPLOAD + " = 1 WHERE " + TABLE_LEVEL_ID_UNIQUE + " = ?",
+				new Object[] { id_unique });
+	}
+
 	public void setScore(int id_unique, int id_global, int score) {
 
 		long timestamp = System.currentTimeMillis();

@@ -148,6 +148,7 @@ public class DBManager
 		// BulletTip.tips is left as it was.
 		if (cursor.getCount()==0){
 			db.addDefaultBulletTip();
+			cursor.close();
 			cursor = db.getBulletTip();
 		}
 		
@@ -467,6 +468,11 @@ public class DBManager
 		db.setScore(level.id_unique, level.id_global, level.yourscore);
 	}
 	
+	public void updateRating(LevelInfo level) {
+		openDB();
+		db.setRating(level.id_unique, level.yourRating);
+	}
+	
 	public void setToUpload(int value) {
 		openDB();
 		db.setToUpload(value);
@@ -529,6 +535,7 @@ public class DBManager
 				levels[i].id_unique = cursor.getInt( cursor.getColumnIndex( "ID_UNIQUE" ));
 				levels[i].toUpload = cursor.getInt( cursor.getColumnIndex( "TO_UPLOAD" ));
 				levels[i].yourscore = cursor.getInt( cursor.getColumnIndex( "YOURSCORE" ));
+				levels[i].yourRating = getLevelInfo(levels[i].id_global).yourRating;
 				
 				long timestamp = cursor.getLong(cursor.getColumnIndex("TIMESTAMP"));
 				String hashcodeDB = cursor.getString(cursor.getColumnIndex("HASHCODE"));
@@ -588,6 +595,7 @@ public class DBManager
 			level.highscore = cursor.getInt( cursor.getColumnIndex( "HIGHSCORE" ));
 			level.worldScores = getHighscores(level);
 			level.version = cursor.getInt( cursor.getColumnIndex( "NUM_VERSION" ));
+			level.yourRating = cursor.getInt( cursor.getColumnIndex( "YOUR_RATING" ));
 			
 			// Same rule as in getAllLevels: never show a highscore below the best world score.
 			if(level.worldScores!=null && level.worldScores.length>0 
@@ -655,6 +663,7 @@ public class DBManager
 		// normally finds one row.
 		if (cursor.getCount()==0){
 			db.addDefaultProfile();
+			cursor.close();
 			cursor = db.getProfile();			
 		}
 		
@@ -914,15 +923,15 @@ public class DBManager
 			
 			for(int j=0; j<recordsTemp.length; j++)
 				for(int k=j; k<recordsTemp.length; k++)
-					if(numProg[j]>numProg[k]){
-						int tempInt = numProg[j];
+					if(numProgTemp[j]>numProgTemp[k]){
+						int tempInt = numProgTemp[j];
 						String temp = recordsTemp[j];
 						
 						recordsTemp[j] = recordsTemp[k];
-						numProg[j] = numProg[k];
+						numProgTemp[j] = numProgTemp[k];
 						
 						recordsTemp[k] = temp;
-						numProg[k] = tempInt;
+						numProgTemp[k] = tempInt;
 					}
 			
 			StringBuffer sb = new StringBuffer();
@@ -1011,15 +1020,15 @@ public class DBManager
 			
 			for(int j=0; j<recordsTemp.length; j++)
 				for(int k=j; k<recordsTemp.length; k++)
-					if(numProg[j]>numProg[k]){
-						int tempInt = numProg[j];
+					if(numProgTemp[j]>numProgTemp[k]){
+						int tempInt = numProgTemp[j];
 						String temp = recordsTemp[j];
 						
 						recordsTemp[j] = recordsTemp[k];
-						numProg[j] = numProg[k];
+						numProgTemp[j] = numProgTemp[k];
 						
 						recordsTemp[k] = temp;
-						numProg[k] = tempInt;
+						numProgTemp[k] = tempInt;
 					}
 			
 			StringBuffer sb = new StringBuffer();
@@ -1051,22 +1060,22 @@ public class DBManager
 				return false;
 		}
 		
-		// Unlocking stores a score of 10. A failed update is ignored, and true is still returned.
+		// Unlocking stores a score of 10. A failed update returns false.
 		try{
 			String query = " UPDATE LEVEL_SCORES SET YOURSCORE = 10 WHERE ID_GLOBAL = "+idGlobal;
 			db.executeQueryOnUserData(query);
-		}catch(Exception e){}
+		}catch(Exception e){ return false; }
 		return true;
 	}
 	
 	/**
-	 * Sets the score without any of unlockLevel's checks and always returns true.
+	 * Sets the score without any of unlockLevel's checks; false when the update fails.
 	 */
 	public boolean unlockGroupLevel(int idGlobal) {
 		try{
 			String query = " UPDATE LEVEL_SCORES SET YOURSCORE = 10 WHERE ID_GLOBAL = "+idGlobal;
 			db.executeQueryOnUserData(query);
-		}catch(Exception e){}
+		}catch(Exception e){ return false; }
 		return true;
 	}
 }

@@ -45,7 +45,7 @@ public class ScreenInfo {
 	/**
 	 * Punto di scrolling centrale
 	 */
-	public static int SCREEN_CENTER_X = (int) (MAX_X_EDITOR / 2), SCREEN_CENTER_Y = (int) (MAX_X_EDITOR / 2);
+	public static int SCREEN_CENTER_X = (int) (MAX_X_EDITOR / 2), SCREEN_CENTER_Y = (int) (MAX_Y_EDITOR / 2);
 
 	/**
 	 * Indica l'orientamento

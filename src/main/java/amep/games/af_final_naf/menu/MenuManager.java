@@ -169,7 +169,7 @@ public class MenuManager {
 		MyMenu.root_center_ingame_menu = null;
 		
 		removeAllChilds(MyMenu.root_center_editoringameplay_menu);
-		MyMenu.root_center_ingame_menu = null;
+		MyMenu.root_center_editoringameplay_menu = null;
 		
 		removeAllChilds(MyMenu.root_center_ingame_menu_background);
 		MyMenu.root_center_ingame_menu_background = null;

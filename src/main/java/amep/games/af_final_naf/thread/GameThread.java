@@ -74,8 +74,8 @@ public abstract class GameThread extends Thread
 	protected int exceptionCounter = 0;
 
 	/**
-	 * Capacity 80. When the queue is full, put() blocks the calling thread while holding
-	 * inputQueueMutex.
+	 * Capacity 80. When the queue is full, put() blocks the calling thread until processInput
+	 * drains it.
 	 */
 	protected final ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(80);
 	
@@ -142,9 +142,8 @@ public abstract class GameThread extends Thread
 			// BACK is always consumed so the system does not close the activity.
 			return true;
 		}
-		// Every key except HOME returns false here, so the MENU and game-mode branches below are
-		// reached only when the key is HOME, and then MENU never matches.
-		if( input.keyCode != KeyEvent.KEYCODE_HOME )
+		// HOME is left to the system.
+		if( input.keyCode == KeyEvent.KEYCODE_HOME )
 			return false;
 		else if (input.keyCode == KeyEvent.KEYCODE_MENU)
 		{
@@ -227,14 +226,9 @@ public abstract class GameThread extends Thread
 	 */
 	public void feedInput(InputObject input) 
 	{
-		if(GameHandler.WITH_THREAD_LOG)Log.d("AF","Try to acquire lock on GameThread.inputQueueMutex GameThread.feedInput");
-
-		// Holding the mutex keeps this put from interleaving with the drain in processInput.
-		synchronized(inputQueueMutex) 
-		{
-			/* Adds the event to the queue */
-			try {inputQueue.put(input);} catch (Exception e) {e.printStackTrace();}
-		}
+		// No lock is held here: processInput needs inputQueueMutex to drain a full queue.
+		/* Adds the event to the queue */
+		try {inputQueue.put(input);} catch (Exception e) {e.printStackTrace();}
 	}
 	
 	/**

@@ -217,9 +217,10 @@ public class GameThreadGL extends GameThread
 				{
 					try
 					{
-						// Blocks until unpause() calls notify; the state is checked again on the
-						// next pass of the loop.
-						wait();
+						// Checked under the lock unpause() notifies with, so a notify cannot fall
+						// between the check and the wait; the loop checks the state again.
+						if( mCurrState == PAUSED )
+							wait();
 					}
 					catch(InterruptedException e)
 					{

@@ -116,8 +116,8 @@ public class Utils {
 	}
 	
 	/**
-	 * Overwrites dstFile and closes the caller's stream. Failures are only printed, so callers
-	 * cannot tell a failed copy from a good one.
+	 * Overwrites dstFile and closes the caller's stream. Failures are only printed, and a partial
+	 * copy is deleted so that the next call copies again.
 	 */
 	public static void copyReplaceFile(InputStream in, File dstFile)
 	{
@@ -137,6 +137,7 @@ public class Utils {
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());
+			dstFile.delete();
 		}
 	}
 	
@@ -320,7 +321,9 @@ public class Utils {
 			|| "".equals(id)
 			|| "XXXXX".equals(id)) {
 				try {
-					id = "XXYY" + getUniqueAndroidDeviceId(c);
+					String unique = getUniqueAndroidDeviceId(c);
+					if (unique != null)
+						id = "XXYY" + unique;
 				} catch (Exception e) {
 					e.printStackTrace();					
 				}
@@ -375,7 +378,7 @@ public class Utils {
 			} else {
 				// The high 64 bits come from the ANDROID_ID hash; the low 64 bits put the
 				// device-id hash in the upper half and OR the SIM serial hash into the lower half.
-				UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | simSerialNumber.hashCode());
+				UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (simSerialNumber.hashCode() & 0xffffffffL));
 				deviceUniqueIdentifier = deviceUuid.toString();
 			}			
 		} catch (Exception e) {
@@ -441,11 +444,10 @@ public class Utils {
 		
 	public static String[] cutString(String str, int partSize) {		
 		if (str != null) {
-		    // One element is added whenever size * partSize <= length. An exact multiple therefore
-		    // gets a trailing empty string: "abcdef" with 3 gives "abc", "def", "". An empty input
-		    // gives one "".
+		    // One element is added for a shorter last part: "abcdef" with 3 gives "abc", "def", and
+		    // "abcdefg" also "g". An empty input gives one "".
 		    int size = (int) ((float) str.length() / (float)partSize);
-		    if ((size * partSize) <= str.length())
+		    if ((size * partSize) < str.length() || size == 0)
 		    	size += 1;
 		    	
 			String[] strs = new String[size];
@@ -490,9 +492,9 @@ public class Utils {
 	
 	public static long getLocalTimestamp(long timestamp) {		
 		TimeZone local_tz = TimeZone.getDefault();
-		long tz_offset_gmt = local_tz.getOffset(timestamp) / 1000; // tz offset from GMT, in seconds
-		// getOffset returns milliseconds, and /1000 turns it into seconds. A fixed 6 * 60 * 60 =
-		// 21600 is then added on top.
+		long tz_offset_gmt = local_tz.getOffset(timestamp * 1000) / 1000; // tz offset from GMT, in seconds
+		// The timestamp is in seconds: getOffset takes and returns milliseconds. A fixed
+		// 6 * 60 * 60 = 21600 is then added on top.
 		return timestamp  + tz_offset_gmt + 6 * 60 * 60;
 	}
 	

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -128,6 +129,14 @@ public class InGameTest {
 			GameDriver.tap(panelButton(RESUME));
 			assertEquals(View.GONE, MyMenu.root_center_ingame_menu.getVisibility());
 			assertTrue(GameHandler.mCurrGameState != GameHandler.PAUSED);
+
+			// a pause while a shot is loading resumes to the loading shot
+			GameDriver.touchPouch(game, MotionEvent.ACTION_DOWN);
+			GameDriver.idleUntil(() -> GameHandler.mCurrGameState == GameHandler.LOADING_SHOT);
+			pause();
+			GameDriver.tap(panelButton(RESUME));
+			assertEquals(GameHandler.LOADING_SHOT, GameHandler.mCurrGameState);
+			GameDriver.touchPouch(game, MotionEvent.ACTION_UP);
 
 			// three game overs in a row offer to skip the locked next level
 			for (int i = 1; i <= InGame.GAME_OVERS_TO_SKIP; i++) {

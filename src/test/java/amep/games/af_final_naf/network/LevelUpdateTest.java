@@ -17,6 +17,7 @@ import amep.games.af_final_naf.menu.levelmenu.WorldHighScore;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.RatingBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +50,23 @@ public class LevelUpdateTest {
 	}
 
 	@Test
-	public void updateBringsTheServersNewLevelAndUploadsThePlayedScore() throws Exception {
+	public void updateBringsTheServersNewLevelAndUploadsThePlayedScoreAndVote() throws Exception {
 		Game game = controller.get();
 		int levels = LevelManager.getTotalLevelLength();
 		// a fresh object: LevelManager's cached one may hold an earlier test's score
 		LevelInfo first = DBManager.getInstance().getLevelInfo(1);
 		first.setYourscore(2500);
 		int played = first.yourscore;
+
+		// the middle of level 1's five stars: a vote of 3, kept on the device until the update sends it
+		LevelMenu.currentVisualization = LevelMenu.VISUALIZATION_LEVEL;
+		LevelMenu.levelSelectedIdGlobal = 1;
+		MenuManager.open(game, MyMenu.LEVEL_MENU);
+		GameDriver.click(game.getWindow().getDecorView(), "Rate");
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		GameDriver.tap(GameDriver.find(shadowOf(rate).getView(), RatingBar.class, new java.util.ArrayList<>()).get(0));
+		GameDriver.tap(rate.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(3, DBManager.getInstance().getLevelInfo(1).getYourRating());
 
 		MenuManager.open(game, MyMenu.LEVEL_MENU);
 		GameDriver.tap(GameDriver.find(game.getWindow().getDecorView(), "Update"));
@@ -74,6 +85,9 @@ public class LevelUpdateTest {
 		WorldHighScore[] world = DBManager.getInstance().getHighscores(LevelManager.getLevelInfo(1));
 		assertEquals("Tester", world[0].username);
 		assertEquals(played, world[0].score);
+		LevelInfo rated = DBManager.getInstance().getLevelInfo(1);
+		assertEquals(1, rated.totNumRaters);
+		assertEquals(60, rated.avgRating);
 	}
 
 	@Test

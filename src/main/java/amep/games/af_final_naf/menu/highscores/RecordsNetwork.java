@@ -9,6 +9,7 @@ import amep.games.af_final_naf.menu.levelmenu.LevelNetwork;
 import amep.games.af_final_naf.util.Utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -19,7 +20,7 @@ import org.w3c.dom.NodeList;
 
 public class RecordsNetwork {
 	
-	public static final String SCRIPT_URL_TOP = "http://highscores.example/game_05_NAF/user_highscore_top.php";
+	public static final String SCRIPT_URL_TOP = "https://highscores.example/game_05_NAF/user_highscore_top.php";
 	public static final String ACTION_UPLOAD = "action=save";
 	public static final String ACTION_GET_TOP = "action=top";
 	
@@ -149,16 +150,16 @@ public class RecordsNetwork {
 	}
 
 	/**
-	 * Values are appended without URL encoding, so a username with '&' or '=' changes the query.
+	 * The username and email are URL-encoded, so a '&' or '=' in them stays part of the value.
 	 */
 	public static String createGetInfoForUpload(long totScore, long maxLevel, String id, String username)
 			throws NoSuchAlgorithmException {
 		StringBuffer xml = new StringBuffer();
-		xml.append("username="+username);
-		xml.append("&"+XML_ID+"="+id);
+		xml.append("username="+Uri.encode(username));
+		xml.append("&"+XML_ID+"="+Uri.encode(id));
 		xml.append("&"+XML_SCORE+"="+totScore);
 		xml.append("&"+XML_LEVEL+"="+maxLevel);
-		xml.append("&"+XML_EMAIL+"="+ UserProfile.getEmail());
+		xml.append("&"+XML_EMAIL+"="+ Uri.encode(UserProfile.getEmail()));
 		
 		// checksum of the uploaded values, salted with shared secrets
 		String toHash = "SALT_PART_1" + totScore + "SALT_PART_2" + maxLevel +

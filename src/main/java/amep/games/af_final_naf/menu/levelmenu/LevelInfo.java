@@ -75,8 +75,10 @@ public class LevelInfo {
 
 	public void setYourRating(int yourRating) {
 		this.yourRating = yourRating;
-		// Every rating change counts as one pending upload, even when the value is unchanged.
+		// Every rating change counts as one pending upload, even when the value is unchanged, and
+		// is saved to the database straight away.
 		toUpload++;
+		db.updateRating(this);
 	}
 
 	public int getYourscore() {

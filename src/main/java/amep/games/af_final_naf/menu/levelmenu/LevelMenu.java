@@ -350,6 +350,7 @@ public class LevelMenu extends MyMenu{
 			int widthplay = (int) (ScreenInfo.DEVICE_SCREEN_WIDTH / 4.0f);
 			LinearLayout play = getPlayButton(context, widthplay);
 			row1.addView(play);
+			row1.addView(getRateButton(context, widthplay));
 
 			container.addView(row1);
 			container.addView(getEmptySpaceHorizontal(context, (int) (15.0f * ScreenInfo.SCREEN_RATIO_HEIGHT)));
@@ -1048,9 +1049,9 @@ public class LevelMenu extends MyMenu{
 									Game.alert.sendEmptyMessage(0);
 								}else{
 									// Unlocks by the group's first level id; credits are removed
-									// only after the unlock call, and only on this branch.
-									DBManager.getInstance().unlockGroupLevel(start_);
-									UserProfile.removeCreditsLeft(creditsNeeded, true);
+									// only when the unlock succeeds, and only on this branch.
+									if (DBManager.getInstance().unlockGroupLevel(start_))
+										UserProfile.removeCreditsLeft(creditsNeeded, true);
 								}
 				               dialog.cancel();
 				               // Rebuilds the view in both outcomes so the credit count in the

@@ -56,13 +56,13 @@ public class LevelNetwork {
 		return GameNetwork.OK;
 	}
 
-	/** Uploads the scores to send (all of them flagged TO_UPLOAD) and clears the flags on success. */
+	/** Uploads the scores and votes to send (all of them flagged TO_UPLOAD) and clears the flags on success. */
 	public static int upload(String username, LevelInfo[] levels) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<root>");
 		for (int i = 0; i < levels.length; i++) {
 			xml.append("<level><id_unique>" + levels[i].id_unique + "</id_unique><id_global>" + levels[i].id_global
-					+ "</id_global><score>" + levels[i].yourscore + "</score></level>");
+					+ "</id_global><score>" + levels[i].yourscore + "</score><rating>" + levels[i].yourRating + "</rating></level>");
 		}
 		xml.append("</root>");
 
