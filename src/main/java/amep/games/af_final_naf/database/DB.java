@@ -899,11 +899,6 @@ public class DB {
 	}
 
 	/**
-	 * Only raises the stored score. The WHERE clause leaves the row untouched when the new score
-	 * is not higher. A raised score is flagged for upload and re-hashed with the same timestamp
-	 * that is stored beside it.
-	 */
-	/**
 	 * Stores the user's vote on the level and marks its score row to upload.
 	 */
 	public void setRating(int id_unique, int rating) {
@@ -913,6 +908,11 @@ public class DB {
 				new Object[] { id_unique });
 	}
 
+	/**
+	 * Only raises the stored score. The WHERE clause leaves the row untouched when the new score
+	 * is not higher. A raised score is flagged for upload and re-hashed with the same timestamp
+	 * that is stored beside it.
+	 */
 	public void setScore(int id_unique, int id_global, int score) {
 
 		long timestamp = System.currentTimeMillis();

@@ -150,7 +150,7 @@ public class RecordsNetwork {
 	}
 
 	/**
-	 * The username and email are URL-encoded, so a '&' or '=' in them stays part of the value.
+	 * The username, id and email are URL-encoded, so a '&' or '=' in them stays part of the value.
 	 */
 	public static String createGetInfoForUpload(long totScore, long maxLevel, String id, String username)
 			throws NoSuchAlgorithmException {
