@@ -767,7 +767,7 @@ public class DB {
 
 		try {
 
-			SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(Utils.getDirectorySdPath(mCtx) + "af_data_levels_temp", null);
+			SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(Utils.getDirectorySdPath(mCtx) + DATABASE_NAME_TEMP, null);
 
 			Cursor cursor = d.query(TABLE_NAME_LEVEL, new String[] { TABLE_LEVEL_VERSION },
 
@@ -782,9 +782,7 @@ public class DB {
 			}
 
 			for (int i = 1; i < size + 1; i++) {
-				int v = cursor.getInt(cursor.getColumnIndex(TABLE_LEVEL_VERSION));
-
-				result[i] = v;
+				result[i] = cursor.getInt(cursor.getColumnIndex(TABLE_LEVEL_VERSION));
 				cursor.moveToNext();
 			}
 
@@ -820,9 +818,7 @@ public class DB {
 		}
 
 		for (int i = 1; i < size + 1; i++) {
-			int v = cursor.getInt(cursor.getColumnIndex(TABLE_LEVEL_VERSION));
-
-			result[i] = v;
+			result[i] = cursor.getInt(cursor.getColumnIndex(TABLE_LEVEL_VERSION));
 			cursor.moveToNext();
 		}
 
@@ -1429,7 +1425,7 @@ public class DB {
 
 		int size2 = cH.getCount();
 
-		float totalStars = 0;
+		float stars = 0;
 
 		HashMap<Integer, Float> map = new HashMap<Integer, Float>();
 
@@ -1446,9 +1442,9 @@ public class DB {
 
 				float rate = (((float) yourscore) / ((float) highscore)) * 5f;
 
-				totalStars = LevelInfo.getScoreStars(rate);
+				stars = LevelInfo.getScoreStars(rate);
 
-				map.put(idGlobal, totalStars);
+				map.put(idGlobal, stars);
 
 				cY.moveToNext();
 				cH.moveToNext();

@@ -45,7 +45,7 @@ public class DBManager
 
 	/**
 	 * Lazy singleton with no locking; the first call must come after SystemInfo.context is set,
-	 * because the constructor opens DB with it.
+	 * because the constructor creates DB with it.
 	 */
 	public static DBManager getInstance() 
 	{
@@ -156,7 +156,7 @@ public class DBManager
 			cursor.moveToFirst();
 			// Reads exactly 50 columns, so BulletTip.tips must hold at least 50 entries and DB
 			// must name a column for each index.
-			for ( int i=0; i<50; i++)
+			for ( int i=0; i<DB.BULLET_TIP_NUM; i++)
 				BulletTip.tips[i] = cursor.getInt( cursor.getColumnIndex( DB.getBulletTipAttrName(i) ));
 		}
 		cursor.close();
@@ -179,11 +179,11 @@ public class DBManager
 		// The type codes passed are 1 for uploaded, 2 for accepted and 0 for saved. They must
 		// match the types read in getVersionByType.
 		if(level.lastUploadedVersion!=null)
-			addVersion(level, level.lastUploadedVersion, 1, level_records[VERSION_LAST_UPLOADED_INDEX]);
+			addVersion(level, level.lastUploadedVersion, DB.VERSIONTYPE_LAST_UPLOADED, level_records[VERSION_LAST_UPLOADED_INDEX]);
 		if(level.lastAcceptedVersion!=null)
-			addVersion(level, level.lastAcceptedVersion, 2, level_records[VERSION_LAST_ACCEPTED_INDEX]);
+			addVersion(level, level.lastAcceptedVersion, DB.VERSIONTYPE_LAST_ACCEPTED, level_records[VERSION_LAST_ACCEPTED_INDEX]);
 		if(level.lastSavedVersion!=null)
-			addVersion(level, level.lastSavedVersion, 0, level_records[VERSION_LAST_SAVED_INDEX]);
+			addVersion(level, level.lastSavedVersion, DB.VERSIONTYPE_LAST_SAVED, level_records[VERSION_LAST_SAVED_INDEX]);
 	}
 	
 	/**
@@ -205,13 +205,13 @@ public class DBManager
 		// earlier steps have succeeded.
 		if(level_records!=null){
 			if(ok && level.lastUploadedVersion!=null)
-				ok = updateVersion(level, level.lastUploadedVersion, 1, 
+				ok = updateVersion(level, level.lastUploadedVersion, DB.VERSIONTYPE_LAST_UPLOADED, 
 						level_records[VERSION_LAST_UPLOADED_INDEX]);
 			if(ok && level.lastAcceptedVersion!=null)
-				ok = updateVersion(level, level.lastAcceptedVersion, 2, 
+				ok = updateVersion(level, level.lastAcceptedVersion, DB.VERSIONTYPE_LAST_ACCEPTED, 
 						level_records[VERSION_LAST_ACCEPTED_INDEX]);
 			if(ok && level.lastSavedVersion!=null)
-				ok = updateVersion(level, level.lastSavedVersion, 0, 
+				ok = updateVersion(level, level.lastSavedVersion, DB.VERSIONTYPE_LAST_SAVED, 
 						level_records[VERSION_LAST_SAVED_INDEX]);
 		}
 		return ok;
@@ -219,15 +219,15 @@ public class DBManager
 
 	public void addVersion(MyLevelInfo level, MyLevelVersion version, int type, String level_records) {
 		openDB();
-		// Record text is cut to 10000 characters before storing.
-		db.addVersion(level, version, type, Utils.cutString(level_records, 10000));
+		// Record text is cut into 10000-character parts before storing.
+		db.addVersion(level, version, type, Utils.cutString(level_records, DB.RECORDS_MAX_LENGTH_PER_PART));
 	}
 	
 	public void addUpdateVersion(MyLevelInfo level, MyLevelVersion version, int type, String level_records) {
 		openDB();
 		// A failed insert, for example when the row already exists, falls back to an update with
 		// the same data.
-		boolean ok = db.addVersion(level, version, type, Utils.cutString(level_records, 10000));
+		boolean ok = db.addVersion(level, version, type, Utils.cutString(level_records, DB.RECORDS_MAX_LENGTH_PER_PART));
 		if(!ok)
 			updateVersion(level, version, type, level_records);
 	}
@@ -243,14 +243,14 @@ public class DBManager
 	}
 
 	/**
-	 * Null records give false without touching the database. Text is cut to 10000 characters, as
-	 * on insert.
+	 * Null records give false without touching the database. Text is cut into 10000-character
+	 * parts, as on insert.
 	 */
 	public boolean updateVersion(MyLevelInfo level, MyLevelVersion version, int type, String level_records) {
 		openDB();
 		boolean ok = false;
 		if(level_records!=null)
-			ok = db.updateVersion(level, version, type, Utils.cutString(level_records, 10000));
+			ok = db.updateVersion(level, version, type, Utils.cutString(level_records, DB.RECORDS_MAX_LENGTH_PER_PART));
 		return ok;
 	}
 	
@@ -284,9 +284,9 @@ public class DBManager
 					level.versionCounter = -1000;
 				}
 				
-				level.lastSavedVersion = getVersionByType(level, 0);
-				level.lastAcceptedVersion = getVersionByType(level, 2);
-				level.lastUploadedVersion = getVersionByType(level, 1);
+				level.lastSavedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_SAVED);
+				level.lastAcceptedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_ACCEPTED);
+				level.lastUploadedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_UPLOADED);
 				
 				levelsTemp.add(level);
 				cursor.moveToNext();
@@ -320,9 +320,9 @@ public class DBManager
 				level.versionCounter = cursor.getInt( cursor.getColumnIndex( "VERSION_COUNTER" ));
 				level.statusDescription = MyLevelInfo.getStatusDescription(level.levelStatus);
 				
-				level.lastSavedVersion = getVersionByType(level, 0);
-				level.lastAcceptedVersion = getVersionByType(level, 2);
-				level.lastUploadedVersion = getVersionByType(level, 1);
+				level.lastSavedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_SAVED);
+				level.lastAcceptedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_ACCEPTED);
+				level.lastUploadedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_UPLOADED);
 				
 				levelsTemp.add(level);
 				cursor.moveToNext();
@@ -386,9 +386,9 @@ public class DBManager
 				level.versionCounter = -1000;
 			}
 			
-			level.lastSavedVersion = getVersionByType(level, 0);
-			level.lastAcceptedVersion = getVersionByType(level, 2);
-			level.lastUploadedVersion = getVersionByType(level, 1);
+			level.lastSavedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_SAVED);
+			level.lastAcceptedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_ACCEPTED);
+			level.lastUploadedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_UPLOADED);
 			
 			cursor.moveToNext();
 		}
@@ -425,9 +425,9 @@ public class DBManager
 				level.versionCounter = -1000;
 			}
 			
-			level.lastSavedVersion = getVersionByType(level, 0);
-			level.lastAcceptedVersion = getVersionByType(level, 2);
-			level.lastUploadedVersion = getVersionByType(level, 1);
+			level.lastSavedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_SAVED);
+			level.lastAcceptedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_ACCEPTED);
+			level.lastUploadedVersion = getVersionByType(level, DB.VERSIONTYPE_LAST_UPLOADED);
 			
 			cursor.moveToNext();
 		}
@@ -721,8 +721,7 @@ public class DBManager
 				int level = cursor.getInt( cursor.getColumnIndex( "LEVEL" ));
 				int active = cursor.getInt( cursor.getColumnIndex( "ACTIVE" ));
 				int current_value = cursor.getInt( cursor.getColumnIndex( "CURRENT_VALUE" ));
-				Mission mission = new Mission(type, level, active, current_value);
-				missions[i] = mission;
+				missions[i] = new Mission(type, level, active, current_value);
 				cursor.moveToNext();
 			}
 		}
@@ -937,8 +936,7 @@ public class DBManager
 			StringBuffer sb = new StringBuffer();
 			for(int j=0; j<recordsTemp.length; j++)
 				sb.append(recordsTemp[j]);
-			MyLevelModel model = new MyLevelModel(labelC, sb.toString());
-			modelsTemp.add(model);
+			modelsTemp.add(new MyLevelModel(labelC, sb.toString()));
 		}
 
 		MyLevelModel[] models = new MyLevelModel[modelsTemp.size()];
@@ -1034,8 +1032,7 @@ public class DBManager
 			StringBuffer sb = new StringBuffer();
 			for(int j=0; j<recordsTemp.length; j++)
 				sb.append(recordsTemp[j]);
-			MyLevelModel model = new MyLevelModel(labelC, sb.toString());
-			modelsTemp.add(model);
+			modelsTemp.add(new MyLevelModel(labelC, sb.toString()));
 		}
 
 		MyLevelModel[] models = new MyLevelModel[modelsTemp.size()];
