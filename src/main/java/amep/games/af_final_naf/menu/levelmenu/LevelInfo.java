@@ -146,8 +146,7 @@ public class LevelInfo {
 	}
 
 	public int getMaxScore() {
-		String records = getLevelRecords();
-		return RecordLevel.getMaxScoreLevel(records);
+		return RecordLevel.getMaxScoreLevel(getLevelRecords());
 	}
 
 }

@@ -1,5 +1,6 @@
 package amep.games.af_final_naf.menu.levelmenu;
 
+import amep.games.af_final_naf.GameNetwork;
 import amep.games.af_final_naf.UserProfile;
 import amep.games.af_final_naf.database.DBManager;
 
@@ -76,8 +77,8 @@ public class LevelManager {
 	}
 
 	public static int synchronize(String username, Context context, boolean onlyNewLevels) {
-		// -999 is returned when the database gives no list of levels to upload.
-		int error = -999;
+		// UNKNOWN_ERROR is returned when the database gives no list of levels to upload.
+		int error = GameNetwork.UNKNOWN_ERROR;
 		boolean toUploadEverything = false;
 		LevelInfo[] levelsToUploadArray;
 		if (toUploadEverything) {
@@ -96,8 +97,7 @@ public class LevelManager {
 	}
 
 	public static void vote(int vote, int id_global) {
-		LevelInfo info = getLevelInfo(id_global);
-		info.setYourRating(vote);
+		getLevelInfo(id_global).setYourRating(vote);
 	}
 
 	public static void initialize() {}

@@ -3,6 +3,7 @@ package amep.games.af_final_naf.menu.levelmenu;
 import amep.games.af_final_naf.Constants;
 import amep.games.af_final_naf.Game;
 import amep.games.af_final_naf.GameHandler;
+import amep.games.af_final_naf.GameNetwork;
 import amep.games.af_final_naf.R;
 import amep.games.af_final_naf.UserProfile;
 import amep.games.af_final_naf.database.DBManager;
@@ -94,7 +95,7 @@ public class LevelMenu extends MyMenu{
 	public int					colorRowOdd;
 
 	public LevelMenu() {
-		super(1);
+		super(MyMenu.LEVEL_MENU);
 	}
 
 	public void initialize(Context context) {
@@ -174,7 +175,7 @@ public class LevelMenu extends MyMenu{
 			// Back steps out one level at a time, level to group to the group overview, and only
 			// from the overview leaves this menu; the key is consumed in every case.
 			if (currentVisualization == VISUALIZATION_GLOBAL) {
-				MenuManager.open(context, 0);
+				MenuManager.open(context, MyMenu.MAIN_MENU);
 			} else if (currentVisualization == VISUALIZATION_GROUP) {
 				currentVisualization = VISUALIZATION_GLOBAL;
 				onRefresh(context);
@@ -348,8 +349,7 @@ public class LevelMenu extends MyMenu{
 			row1.setGravity(android.view.Gravity.CENTER);
 
 			int widthplay = (int) (ScreenInfo.DEVICE_SCREEN_WIDTH / 4.0f);
-			LinearLayout play = getPlayButton(context, widthplay);
-			row1.addView(play);
+			row1.addView(getPlayButton(context, widthplay));
 			row1.addView(getRateButton(context, widthplay));
 
 			container.addView(row1);
@@ -373,7 +373,7 @@ public class LevelMenu extends MyMenu{
 		LinearLayout container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setGravity(android.view.Gravity.CENTER);
-		container.setMinimumWidth((int) (ScreenInfo.DEVICE_SCREEN_WIDTH / (float) 2.0f * 0.75f));
+		container.setMinimumWidth((int) (ScreenInfo.DEVICE_SCREEN_WIDTH / 2.0f * 0.75f));
 
 
 		{
@@ -450,8 +450,7 @@ public class LevelMenu extends MyMenu{
 						dialog.cancel();
 					}
 				});
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}
 		});
 		LinearLayout l = new LinearLayout(context);
@@ -524,7 +523,7 @@ public class LevelMenu extends MyMenu{
 			@Override
 			public void onClick(View v) {
 				GameHandler.levelSelected = LevelManager.getLevelInfo(levelSelectedIdGlobal);
-				MenuManager.open(context, 5);
+				MenuManager.open(context, MyMenu.INGAME);
 			}
 		});
 		LinearLayout l = new LinearLayout(context);
@@ -594,10 +593,10 @@ public class LevelMenu extends MyMenu{
 
 		// Column widths of the highscore table are half of the scaled widths, since the table
 		// fills half the screen: a ratio of 1.0 gives 70, 240 and 120 pixels.
-		int widthPos = (int) ((float) (140 * ScreenInfo.SCREEN_RATIO_WIDTH)) / 2;
-		int widthUsername = (int) ((float) (480 * ScreenInfo.SCREEN_RATIO_WIDTH)) / 2;
-		int widthTime = (int) ((float) (240 * ScreenInfo.SCREEN_RATIO_WIDTH)) / 2;
-		int[] widths = { widthPos, widthUsername, widthTime };
+		int widthPos = (int) (140 * ScreenInfo.SCREEN_RATIO_WIDTH) / 2;
+		int widthUsername = (int) (480 * ScreenInfo.SCREEN_RATIO_WIDTH) / 2;
+		int widthScore = (int) (240 * ScreenInfo.SCREEN_RATIO_WIDTH) / 2;
+		int[] widths = { widthPos, widthUsername, widthScore };
 		int[] colors = { colorPos, colorUsername, colorScore };
 
 		int heightTable = (int) (100.0f * ScreenInfo.SCREEN_RATIO_HEIGHT);
@@ -611,7 +610,7 @@ public class LevelMenu extends MyMenu{
 		LinearLayout table = new LinearLayout(context);
 
 		LinearLayout tableHeaderWithButton = new LinearLayout(context);
-		tableHeaderWithButton.setMinimumWidth(widthPos + widthUsername + widthTime);
+		tableHeaderWithButton.setMinimumWidth(widthPos + widthUsername + widthScore);
 		tableHeaderWithButton.setGravity(android.view.Gravity.CENTER);
 		tableHeaderWithButton.setOrientation(LinearLayout.HORIZONTAL);
 		{
@@ -624,7 +623,7 @@ public class LevelMenu extends MyMenu{
 			tableHeaderWithButton.addView(tableHeader3);
 			LinearLayout tableHeaderButton = new LinearLayout(context);
 			tableHeaderButton.setGravity(android.view.Gravity.RIGHT);
-			tableHeaderButton.setMinimumWidth(widthTime);
+			tableHeaderButton.setMinimumWidth(widthScore);
 			tableHeaderButton.addView(getUpdateButton(context, false, ""));
 
 			tableHeaderWithButton.addView(tableHeaderButton);
@@ -634,8 +633,8 @@ public class LevelMenu extends MyMenu{
 			tableAll.addView(tableHeader);
 
 			// This row is built and sized but never added to any layout.
-			LinearLayout rowww = ViewCreator.createRow(context, true);
-			rowww.setMinimumWidth(widthPos + widthUsername + widthTime);
+			LinearLayout lineRow = ViewCreator.createRow(context, true);
+			lineRow.setMinimumWidth(widthPos + widthUsername + widthScore);
 		}
 
 		tableAll.addView(table);
@@ -651,23 +650,23 @@ public class LevelMenu extends MyMenu{
 		{
 			TextView pos2 = ViewCreator.createTextView(context, context.getResources().getString(R.string.LevelMenu_WorldHighscore_pos));
 			TextView username2 = ViewCreator.createTextView(context, context.getResources().getString(R.string.LevelMenu_WorldHighscore_username));
-			TextView time2 = ViewCreator.createTextView(context, context.getResources().getString(R.string.LevelMenu_WorldHighscore_score));
+			TextView score2 = ViewCreator.createTextView(context, context.getResources().getString(R.string.LevelMenu_WorldHighscore_score));
 			pos2.setGravity(android.view.Gravity.CENTER);
 			username2.setGravity(android.view.Gravity.CENTER);
-			time2.setGravity(android.view.Gravity.CENTER);
+			score2.setGravity(android.view.Gravity.CENTER);
 			pos2.setTextSize(14);
 			username2.setTextSize(14);
-			time2.setTextSize(14);
+			score2.setTextSize(14);
 			pos2.setTextColor(colorPos);
 			username2.setTextColor(colorUsername);
-			time2.setTextColor(colorScore);
+			score2.setTextColor(colorScore);
 			pos2.setWidth(widthPos);
 			username2.setWidth(widthUsername);
-			time2.setWidth(widthTime);
+			score2.setWidth(widthScore);
 			// Header row
 			tableHeader.addView(pos2);
 			tableHeader.addView(username2);
-			tableHeader.addView(time2);
+			tableHeader.addView(score2);
 
 			WorldHighScore[] highscores = DBManager.getInstance().getHighscores(LevelManager.getLevelInfo(levelSelectedIdGlobal));
 			// Ordered in place before rows are numbered, so position 1 is the first entry after
@@ -790,7 +789,7 @@ public class LevelMenu extends MyMenu{
 			prev.setVisibility(View.INVISIBLE);
 			next.setVisibility(View.INVISIBLE);
 
-			int widthButton = (int) ((float) (90 * ScreenInfo.SCREEN_RATIO_WIDTH));
+			int widthButton = (int) (90 * ScreenInfo.SCREEN_RATIO_WIDTH);
 			// The title takes the screen width minus three button widths.
 			int widthString = (int) (ScreenInfo.DEVICE_SCREEN_WIDTH - (float) (widthButton * 3));
 			prev.setWidth(widthButton);
@@ -878,7 +877,7 @@ public class LevelMenu extends MyMenu{
 			prev.setVisibility(View.INVISIBLE);
 			next.setVisibility(View.INVISIBLE);
 
-			int widthButton = (int) ((float) (90 * ScreenInfo.SCREEN_RATIO_WIDTH));
+			int widthButton = (int) (90 * ScreenInfo.SCREEN_RATIO_WIDTH);
 			int widthString = (int) (ScreenInfo.DEVICE_SCREEN_WIDTH - (float) (widthButton * 3));
 			prev.setWidth(widthButton);
 			prev.setBackgroundResource(R.drawable.my_button_level_0_star);
@@ -908,7 +907,7 @@ public class LevelMenu extends MyMenu{
 		LinearLayout rootLL = new LinearLayout(context);
 		rootLL.setOrientation(LinearLayout.VERTICAL);
 
-		int dimLevelButton = (int) (ScreenInfo.DEVICE_SCREEN_WIDTH / (float) 4.0f);
+		int dimLevelButton = (int) (ScreenInfo.DEVICE_SCREEN_WIDTH / 4.0f);
 		
 		// Always one row more than integer division alone gives, because groups 4 per row; with 3
 		// groups this is 1 row, and with 4 groups a second row is built but every cell fails the
@@ -1081,7 +1080,7 @@ public class LevelMenu extends MyMenu{
 		LinearLayout rootLL = new LinearLayout(context);
 		rootLL.setOrientation(LinearLayout.VERTICAL);
 		
-		int dimLevelButton = (int) (ScreenInfo.DEVICE_SCREEN_WIDTH / (float) 8.0f);
+		int dimLevelButton = (int) (ScreenInfo.DEVICE_SCREEN_WIDTH / 8.0f);
 		
 		final int[] buttons = { R.drawable.my_button_level_0_star, R.drawable.my_button_level_1_star, R.drawable.my_button_level_2_star, R.drawable.my_button_level_3_star, R.drawable.my_button_level_4_star,
 				R.drawable.my_button_level_5_star };
@@ -1147,8 +1146,7 @@ public class LevelMenu extends MyMenu{
 								else{
 									// The toast names the level before the one tapped,
 									// levelIdGlobal-1.
-									String r = context.getResources().getString(R.string.LevelMenu_Level_Locked) + " " + (levelIdGlobal-1);
-									Game.TOAST_MSG = r;
+									Game.TOAST_MSG = context.getResources().getString(R.string.LevelMenu_Level_Locked) + " " + (levelIdGlobal-1);
 									Game.sendEmptyMessage(Game.toast);
 								}
 							}
@@ -1271,7 +1269,7 @@ public class LevelMenu extends MyMenu{
 	 * the generic update error.
 	 */
 	private void handleNetworkError(final Context context, int error) {
-		if (error == 0) {
+		if (error == GameNetwork.OK) {
 
 			if (updateAll) {
 				String msg = context.getResources().getString(R.string.Network_UpdateCompleteMsg);
@@ -1296,11 +1294,11 @@ public class LevelMenu extends MyMenu{
 				Game.sendEmptyMessage(Game.toast);
 			}
 
-		} else if (error == 11) {
+		} else if (error == GameNetwork.ERROR_NO_CONNECTION) {
 			Game.ALERT_MSG = context.getResources().getString(R.string.Network_UpdateErrorMsg);
 			Game.ALERT_TITLE = context.getResources().getString(R.string.Network_UpdateErrorTitle);
 			Game.sendEmptyMessage(Game.alert);
-		} else if (error == 10) {
+		} else if (error == GameNetwork.ERROR_USERNAME_ALREADY_EXIST) {
 			Game.ALERT_MSG = context.getResources().getString(R.string.Network_UsernameAlreadyExistMsg);
 			Game.ALERT_TITLE = context.getResources().getString(R.string.Network_UsernameAlreadyExistTitle);
 			Game.sendEmptyMessage(Game.alert);
@@ -1318,11 +1316,11 @@ public class LevelMenu extends MyMenu{
 		Game.sendEmptyMessage(LevelMenu.refresh);
 		
 		
-		// Only code 10 marks the username as not sent, so the next update asks for it again; only
-		// success marks it sent; other errors leave the state as it was.
-		if (error == 10) {
+		// Only ERROR_USERNAME_ALREADY_EXIST marks the username as not sent, so the next update asks
+		// for it again; only success marks it sent; other errors leave the state as it was.
+		if (error == GameNetwork.ERROR_USERNAME_ALREADY_EXIST) {
 			UserProfile.setUsernameSent(UserProfile.USERNAME_NOT_SENT, true);
-		} else if (error == 0) {
+		} else if (error == GameNetwork.OK) {
 			UserProfile.setUsernameSent(UserProfile.USERNAME_SENT, true);
 		}
 		
@@ -1334,8 +1332,7 @@ public class LevelMenu extends MyMenu{
 		// this one at once.
 		LevelNetwork.downloadToStop = false;
 
-		String msg = SystemInfo.context.getResources().getString(R.string.Network_Synch_Wait);
-		progressMessage = msg;
+		progressMessage = SystemInfo.context.getResources().getString(R.string.Network_Synch_Wait);
 		// Sent through a handler because handleMessage sets the text on synchProgressDialog, which
 		// updateAll has already created before calling this.
 		Game.sendEmptyMessage(writeProgressMessage);
