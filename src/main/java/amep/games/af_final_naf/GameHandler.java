@@ -26,6 +26,7 @@ import amep.games.af_final_naf.menu.levelmenu.LevelManager;
 import amep.games.af_final_naf.menu.levelmenu.LevelMenu;
 import amep.games.af_final_naf.mission.MissionManager;
 import amep.games.af_final_naf.surface.GLSurfaceView;
+import amep.games.af_final_naf.thread.GameThread;
 import amep.games.af_final_naf.thread.GameThreadGL;
 import amep.games.af_final_naf.world.GameWorld;
 import amep.games.af_final_naf.world.fionda.Fionda;
@@ -137,7 +138,7 @@ public class GameHandler {
 				 */
 				public static void initializeLevel(int mode){
 					mCurrGameMode = mode;
-					SystemInfo.gameThread.unpause(6);
+					SystemInfo.gameThread.unpause(GameThread.LOADING_LEVEL);
 				}
 				/**
 				 * Builds the level for mCurrGameMode. EDITOR_PLAY_FIRST is rewritten here to
@@ -407,14 +408,14 @@ public class GameHandler {
 						LevelMenu.levelSelectedIdGlobal = levelSelected.id_global;
 					}
 					InGame.gameOverCounter = 0;
-					SystemInfo.gameThread.unpause(6);
+					SystemInfo.gameThread.unpause(GameThread.LOADING_LEVEL);
 				}
 				public static void prevLevel(){
 					if(levelSelected.id_global > 1){
 						levelSelected = LevelManager.getLevelInfo(levelSelected.id_global-1);
 						LevelMenu.levelSelectedIdGlobal = levelSelected.id_global;
 					}
-					SystemInfo.gameThread.unpause(6);
+					SystemInfo.gameThread.unpause(GameThread.LOADING_LEVEL);
 				}
 				
 				
@@ -429,7 +430,7 @@ public class GameHandler {
 					else{
 						mCurrGameState = GameHandler.EXPLORING;
 					}
-					SystemInfo.gameThread.unpause(3);
+					SystemInfo.gameThread.unpause(GameThread.JUST_PAUSING);
 				}
 
 				/**
@@ -600,8 +601,7 @@ public class GameHandler {
 									else{
 										Scroller.goTo(InputHandler.lastFiondaTransX, InputHandler.lastFiondaTransY,false,false);
 									}
-									float scaleUser = Scaler.getScaleFactorByUser();
-									Scaler.goTo(scaleUser);
+									Scaler.goTo(Scaler.getScaleFactorByUser());
 									Fionda.bulletAnimated.clear();
 								}
 								

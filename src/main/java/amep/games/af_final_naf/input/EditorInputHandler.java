@@ -63,9 +63,9 @@ public class EditorInputHandler {
 			}
 			else if (phase == SCROLLING) {
 				// Screen pixels to world units; the screen y grows downwards, the world y upwards.
-				float k = ScreenInfo.SCREEN_RATIO_HEIGHT * Scaler.getScaleFactor();
-				Scroller.setXtranslateFactor(startXTrans + (startX - input.xMul[0]) / k);
-				Scroller.setYtranslateFactor(startYTrans + (input.yMul[0] - startY) / k);
+				float pixelsPerUnit = ScreenInfo.SCREEN_RATIO_HEIGHT * Scaler.getScaleFactor();
+				Scroller.setXtranslateFactor(startXTrans + (startX - input.xMul[0]) / pixelsPerUnit);
+				Scroller.setYtranslateFactor(startYTrans + (input.yMul[0] - startY) / pixelsPerUnit);
 			}
 			else if (phase == SCALING && startSpacing > 0) {
 				Scaler.setScaleFactor(startScale * input.spacing / startSpacing);

@@ -196,7 +196,7 @@ public class InputHandler {
 					
 					MenuManager.showNextBulletLayout();
 					
-					GameHandler.mCurrGameState = 2;
+					GameHandler.mCurrGameState = GameHandler.LOADING_SHOT;
 					
 					shootingPhase = true;
 					scrollingPhase = false;					
@@ -237,7 +237,7 @@ public class InputHandler {
 			
 			
 			// Pinch zoom is only allowed when no fionda is held and no bullet has focus.
-			if (GameHandler.mCurrGameState != 2 && !shootingPhase && fiondaSelected.size() == 0 && 
+			if (GameHandler.mCurrGameState != GameHandler.LOADING_SHOT && !shootingPhase && fiondaSelected.size() == 0 && 
 					Fionda.getBulletHasFocus().size() == 0) {
 				
 				startScalingDist = input.spacing;
@@ -247,7 +247,7 @@ public class InputHandler {
 				// not start.
 				if (startScalingDist > MINIMUM_SCALEDIST) {
 					
-					GameHandler.mCurrGameState = 0;
+					GameHandler.mCurrGameState = GameHandler.EXPLORING;
 					
 					scalingPhase = true;					
 					scrollingPhase = false;
@@ -280,7 +280,7 @@ public class InputHandler {
 					}
 				}				
 			}
-			else if (GameHandler.mCurrGameState == 2) {
+			else if (GameHandler.mCurrGameState == GameHandler.LOADING_SHOT) {
 				
 				// During shooting each new finger may grab another fionda; pointers already bound
 				// are skipped, and a fionda already held is rebound to the new pointer instead of
@@ -356,7 +356,7 @@ public class InputHandler {
 					scrollingPhase = false;
 					scalingPhase = false;
 					
-					GameHandler.mCurrGameState = 3;
+					GameHandler.mCurrGameState = GameHandler.FLYING_SHOT;
 					return somethingDone;	
 				}
 			}
@@ -405,7 +405,7 @@ public class InputHandler {
 					fiondaSelected.remove(0);
 				}
 				
-				GameHandler.mCurrGameState = 3;
+				GameHandler.mCurrGameState = GameHandler.FLYING_SHOT;
 				
 			}
 			else if (scrollingPhase) {
@@ -416,7 +416,7 @@ public class InputHandler {
 				long deltaTime = currTime - scrollTimestamps[scrollingSizeCache-1];
 				
 				if (deltaTime < maxTimeStopScroll && Scaler.getScaleFactor() > Scaler.MAX_LEVEL_SCALE && 
-						GameHandler.mCurrGameMode != 1) {
+						GameHandler.mCurrGameMode != GameHandler.EDITOR) {
 					
 					float speedx = 0;
 					float speedy = 0;
@@ -425,7 +425,7 @@ public class InputHandler {
 						float deltaX = (float)(scrollX[scrollingSizeCache-1] - scrollX[scrollingSizeCache-2]);
 						// Speed grows with the last step and with how recently it happened, e.g. a
 						// 20 px step 50 ms before release gives 20 * 200 / divisorScrollerX.
-						speedx = (float)(deltaX * (maxTimeStopScroll - deltaTime));
+						speedx = deltaX * (maxTimeStopScroll - deltaTime);
 						speedx /= divisorScrollerX;
 						Scroller.scrollXDecelerating((int)speedx);
 					}					
@@ -434,7 +434,7 @@ public class InputHandler {
 						// Y difference has the opposite sign to X because the vertical drag also
 						// adds deltaY with reversed direction.
 						float deltaY = (float)(scrollY[scrollingSizeCache-2] - scrollY[scrollingSizeCache-1]);
-						speedy = (float)(deltaY * (maxTimeStopScroll - deltaTime));
+						speedy = deltaY * (maxTimeStopScroll - deltaTime);
 						speedy /= divisorScrollerY;
 						Scroller.scrollYDecelerating((int)speedy);
 					}
@@ -443,8 +443,8 @@ public class InputHandler {
 					// fast fling: center the view on the fionda closest to the fling direction
 					if ((speedx > 40 || speedy > 40 || 
 							speedy < -40 || speedx < -40) && centeringEnabled && 
-							(GameHandler.mCurrGameMode == 0 || GameHandler.mCurrGameMode == 2 ||
-							GameHandler.mCurrGameMode == 3)) {
+							(GameHandler.mCurrGameMode == GameHandler.PLAY || GameHandler.mCurrGameMode == GameHandler.EDITOR_PLAY ||
+							GameHandler.mCurrGameMode == GameHandler.REVIEWER_PLAY)) {
 						
 						int xCenterT = lastStopScrollX;
 						
@@ -463,7 +463,7 @@ public class InputHandler {
 						for(int i=0; i<toFiondas.length; i++) {
 							
 							// Angular difference folded into 0..180, e.g. 350 versus 10 gives 20.
-							int angle = (int)Math.abs(((float)degree - (float)toFiondas[i]));
+							int angle = (int)Math.abs(degree - toFiondas[i]);
 							if (angle > 180) {
 								angle = 360 - angle;							
 							}
@@ -523,7 +523,7 @@ public class InputHandler {
 			int newScalingDist = input.spacing;
 			// Ratio of current to starting finger spacing, e.g. 300 px over 150 px doubles
 			// startScaling.
-			float newScale = (float)newScalingDist / (float)startScalingDist;
+			float newScale = (float)newScalingDist / startScalingDist;
 			
 			if (Fionda.getBulletHasFocus().size()==0) {
 			
@@ -542,14 +542,14 @@ public class InputHandler {
 						Scaler.isToScale = false;
 						Scaler.setScaleFactorByUser(scaleNew);
 						
-						// The integer division startScalingDeviceCenterX/DEVICE_SCREEN_WIDTH
-						// applies only if DEVICE_SCREEN_WIDTH is an integer type; with a float it
-						// is the centre's fraction of the screen width.
-						int curr_halfScreenWidth = (int) ((ScreenInfo.DEVICE_SCREEN_WIDTH / scaleNew) * (startScalingDeviceCenterX/ScreenInfo.DEVICE_SCREEN_WIDTH) / ScreenInfo.SCREEN_RATIO_HEIGHT);
-						int curr_halfScreenHeight = (int) ((ScreenInfo.DEVICE_SCREEN_HEIGHT / scaleNew) * (startScalingDeviceCenterY/ScreenInfo.DEVICE_SCREEN_HEIGHT) / ScreenInfo.SCREEN_RATIO_HEIGHT);
+						// startScalingDeviceCenterX/DEVICE_SCREEN_WIDTH is the centre's fraction of
+						// the screen width, so each offset is the pinch centre's distance from the
+						// view's edge in world units at the new scale.
+						int centerOffsetX = (int) ((ScreenInfo.DEVICE_SCREEN_WIDTH / scaleNew) * (startScalingDeviceCenterX/ScreenInfo.DEVICE_SCREEN_WIDTH) / ScreenInfo.SCREEN_RATIO_HEIGHT);
+						int centerOffsetY = (int) ((ScreenInfo.DEVICE_SCREEN_HEIGHT / scaleNew) * (startScalingDeviceCenterY/ScreenInfo.DEVICE_SCREEN_HEIGHT) / ScreenInfo.SCREEN_RATIO_HEIGHT);
 						
-						int new_x = startScalingCenterX - curr_halfScreenWidth;
-						int new_y = startScalingCenterY - curr_halfScreenHeight;							
+						int new_x = startScalingCenterX - centerOffsetX;
+						int new_y = startScalingCenterY - centerOffsetY;							
 					
 						// Non-positive translations are not applied, which keeps the view from
 						// moving past the origin.
@@ -569,7 +569,7 @@ public class InputHandler {
 		
 		
 		else if (input.action == InputObject.ACTION_TOUCH_MOVE && Scaler.getScaleFactor() >= Scaler.MAX_LEVEL_SCALE &&
-				GameHandler.mCurrGameMode != 1){
+				GameHandler.mCurrGameMode != GameHandler.EDITOR){
 			
 			somethingDone = true;
 			
@@ -584,7 +584,7 @@ public class InputHandler {
 				// Movement within deltaMove pixels of the start is ignored so a tap does not
 				// scroll.
 				if (deltaX < -deltaMove || deltaX > deltaMove) {
-					GameHandler.mCurrGameState = 0;
+					GameHandler.mCurrGameState = GameHandler.EXPLORING;
 					Fionda.bulletAnimated.clear();
 					
 					// Drag offset times scale factor times 4, added to the translation captured at
@@ -598,7 +598,7 @@ public class InputHandler {
 				}
 				
 				if (deltaY < -deltaMove || deltaY > deltaMove) {
-					GameHandler.mCurrGameState = 0;
+					GameHandler.mCurrGameState = GameHandler.EXPLORING;
 					Fionda.bulletAnimated.clear();
 					
 					float newYTrans = Ytrans + (Scaler.getScaleFactor() / (1f/4f)) * deltaY;

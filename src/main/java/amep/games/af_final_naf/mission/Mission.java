@@ -186,140 +186,140 @@ public class Mission {
 		// The level is stored first so every branch below multiplies by the new level, not the old
 		// one.
 		this.mission_level = newLevel;
-		if(this.mission_type == 1) // Destroy ice blocks
+		if(this.mission_type == MISSION_TYPE_01) // Destroy ice blocks
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_01;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_01;
 		}
-		else if(this.mission_type == 2) // Destroy wooden blocks
+		else if(this.mission_type == MISSION_TYPE_02) // Destroy wooden blocks
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_02;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_02;
 		}
-		else if(this.mission_type == 3) // Destroy stone blocks
+		else if(this.mission_type == MISSION_TYPE_03) // Destroy stone blocks
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_03;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_03;
 		}
-		else if(this.mission_type == 4) // Destroy TNT blocks
+		else if(this.mission_type == MISSION_TYPE_04) // Destroy TNT blocks
 		{
 
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_04;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_04;
 		}
-		else if(this.mission_type == 5) // Destroy green normal targets
+		else if(this.mission_type == MISSION_TYPE_05) // Destroy green normal targets
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_05;	
 			this.mission_credits = this.mission_level * MISSION_CREDITS_05;
 		}
-		else if(this.mission_type == 6) // Destroy red normal targets
+		else if(this.mission_type == MISSION_TYPE_06) // Destroy red normal targets
 		{
 
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_06;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_06;
 		}
-		else if(this.mission_type == 7) // Destroy black normal targets
+		else if(this.mission_type == MISSION_TYPE_07) // Destroy black normal targets
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_07;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_07;
 		}
-		else if(this.mission_type == 8) // Points in total
+		else if(this.mission_type == MISSION_TYPE_08) // Points in total
 		{
 			// Depending on level we calculate the threshold.
-			this.mission_threshold = 500000 * this.mission_level;
+			this.mission_threshold = MISSION_THRESOLD_08 * this.mission_level;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_08;
 		}
-		else if(this.mission_type == 9) // Tries bullet normal
+		else if(this.mission_type == MISSION_TYPE_09) // Tries bullet normal
 		{// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_09;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_09;
 		}
-		else if(this.mission_type == 10) // Tries bullet speed
+		else if(this.mission_type == MISSION_TYPE_10) // Tries bullet speed
 		{
 
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_10;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_10;
 		}
-		else if(this.mission_type == 11) // Tries bullet multiplying
+		else if(this.mission_type == MISSION_TYPE_11) // Tries bullet multiplying
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_11;	
 			this.mission_credits = this.mission_level * MISSION_CREDITS_11;
 		}
-		else if(this.mission_type == 12) // Tries bullet arrows
+		else if(this.mission_type == MISSION_TYPE_12) // Tries bullet arrows
 		{			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_12;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_12;
 		}
-		else if(this.mission_type == 13) // Tries bullet contact bomb
+		else if(this.mission_type == MISSION_TYPE_13) // Tries bullet contact bomb
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_13;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_13;
 		}
-		else if(this.mission_type == 14) // Tries bullet manual bomb
+		else if(this.mission_type == MISSION_TYPE_14) // Tries bullet manual bomb
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_14;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_14;
 		}
-		else if(this.mission_type == 15) // Tries bullet enlarge
+		else if(this.mission_type == MISSION_TYPE_15) // Tries bullet enlarge
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_15;	
 			this.mission_credits = this.mission_level * MISSION_CREDITS_15;
 		}
-		else if(this.mission_type == 16) // Tries bullet granade
+		else if(this.mission_type == MISSION_TYPE_16) // Tries bullet granade
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_16;	
 			this.mission_credits = this.mission_level * MISSION_CREDITS_16;
 		}
-		else if(this.mission_type == 17) // Tries bullet manual granade
+		else if(this.mission_type == MISSION_TYPE_17) // Tries bullet manual granade
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_17;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_17;
 		}
-		else if(this.mission_type == 18) // Tries bullet arrow granade
+		else if(this.mission_type == MISSION_TYPE_18) // Tries bullet arrow granade
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_18;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_18;
 		}
-		else if(this.mission_type == 19) // Tries bullet manual multiple
+		else if(this.mission_type == MISSION_TYPE_19) // Tries bullet manual multiple
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_19;	
 			this.mission_credits = this.mission_level * MISSION_CREDITS_19;
 		}
-		else if(this.mission_type == 20) // Tries bullet arrow multiple
+		else if(this.mission_type == MISSION_TYPE_20) // Tries bullet arrow multiple
 		{
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_20;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_20;
 		}
-		else if(this.mission_type == 21) // Tries bullet speed multiple
+		else if(this.mission_type == MISSION_TYPE_21) // Tries bullet speed multiple
 		{		// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_21;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_21;
 		}
-		else if(this.mission_type == 22) // Blocks out of screen
+		else if(this.mission_type == MISSION_TYPE_22) // Blocks out of screen
 		{
 
 			// Depending on level we calculate the threshold.
 			this.mission_threshold = this.mission_level * MISSION_THRESOLD_22;
 			this.mission_credits = this.mission_level * MISSION_CREDITS_22;
 		}
-		else if(this.mission_type == 23) // Frogs out of screen
+		else if(this.mission_type == MISSION_TYPE_23) // Frogs out of screen
 		{
 
 			// Depending on level we calculate the threshold.
@@ -599,8 +599,8 @@ public class Mission {
 		liv.setMinimumHeight(TextureManager.bulletIds_big_dim/3);
 		liv.addView(liv2);
 		
-		TextView t1 = new TextView(c);
-		t1.setText(description);
+		TextView descriptionView = new TextView(c);
+		descriptionView.setText(description);
 		// The listeners below need a final reference to this mission for
 		// MissionManager.skipMission.
 		final Mission mission = this;
@@ -672,7 +672,7 @@ public class Mission {
 		else
 			b.setVisibility(View.VISIBLE);
 		container.addView(b);
-		container.addView(t1);
+		container.addView(descriptionView);
 		container.addView(liv);
 		return container;
 	}

@@ -44,7 +44,7 @@ public class MissionManager
 			setMissionActivated();
 			
 			// Tops the active list up to NUM_MISSIONS. If no deactivated mission is left,
-			// getNextMission returns null and this loop never ends.
+			// getNextMission returns null and a null entry is added.
 			while(missions.size() < NUM_MISSIONS)
 				missions.add(getNextMission());
 			
@@ -58,7 +58,7 @@ public class MissionManager
 		// source of truth for what is active.
 		missions.clear();
 		for(int i=0;i<allMissions.length;++i)
-			if(allMissions[i].mission_activation == 1)
+			if(allMissions[i].mission_activation == Mission.MISSION_ACTIVATED)
 				missions.add(allMissions[i]);
 	}
 	
@@ -114,7 +114,7 @@ public class MissionManager
 				
 				// Resetting the value and saving takes the mission out of the active set;
 				// setMissionActivated below then drops it from the list.
-				m.mission_activation = 0;
+				m.mission_activation = Mission.MISSION_NOT_ACTIVATED;
 				m.mission_current_value = 0;
 				m.saveOnDB();
 			}
@@ -178,7 +178,7 @@ public class MissionManager
 		
 		UserProfile.removeCreditsLeft(400, true);
 		
-		m.mission_activation = 0;
+		m.mission_activation = Mission.MISSION_NOT_ACTIVATED;
 		m.mission_current_value = 0;
 		m.saveOnDB();
 		
@@ -197,7 +197,7 @@ public class MissionManager
 		
 		ArrayList<Mission> missionDeactivated = new ArrayList<Mission>();
 		for(int i=0;i<allMissions.length;++i)
-			if(allMissions[i].mission_activation == 0) //not activated
+			if(allMissions[i].mission_activation == Mission.MISSION_NOT_ACTIVATED) //not activated
 				if(allMissions[i].mission_type <= TOTAL_NUM_MISSIONS_NOW) //now can be used
 					missionDeactivated.add(allMissions[i]);
 		
@@ -214,7 +214,7 @@ public class MissionManager
 			mis = null;
 		else
 		{
-			mis_deact[0].mission_activation = 1;
+			mis_deact[0].mission_activation = Mission.MISSION_ACTIVATED;
 			// The mission is set up for one level above its stored level, so every time it comes
 			// back it comes back harder.
 			mis_deact[0].setMissionValues(mis_deact[0].mission_level+1);
@@ -265,15 +265,15 @@ public class MissionManager
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setGravity(Gravity.CENTER);
 
-		TextView t1 = ViewCreator.createTextView(c, "SKIPPED MISSION:");
-		TextView t2 = ViewCreator.createTextView(c, "NEXT MISSION:");
+		TextView oldTitle = ViewCreator.createTextView(c, "SKIPPED MISSION:");
+		TextView nextTitle = ViewCreator.createTextView(c, "NEXT MISSION:");
 		LinearLayout mOld = complMission.getMissionLayout(c,"");
 		// newMission can be null when no missions are left to activate.
 		LinearLayout mNew = newMission.getMissionLayout(c,"");
 		
-		container.addView(t1);
+		container.addView(oldTitle);
 		container.addView(mOld);
-		container.addView(t2);
+		container.addView(nextTitle);
 		container.addView(mNew);
 		
 		alertActualMissions = ViewCreator.showMission(c,container,"SKIPPING");
@@ -288,14 +288,14 @@ public class MissionManager
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setGravity(Gravity.CENTER);
 
-		TextView t1 = ViewCreator.createTextView(c, "COMPLETED MISSION:");
-		TextView t2 = ViewCreator.createTextView(c, "NEXT MISSION:");
+		TextView oldTitle = ViewCreator.createTextView(c, "COMPLETED MISSION:");
+		TextView nextTitle = ViewCreator.createTextView(c, "NEXT MISSION:");
 		LinearLayout mOld = complMission.getMissionLayout(c,"");
 		LinearLayout mNew = newMission.getMissionLayout(c,"");
 		
-		container.addView(t1);
+		container.addView(oldTitle);
 		container.addView(mOld);
-		container.addView(t2);
+		container.addView(nextTitle);
 		container.addView(mNew);
 		
 		alertActualMissions = ViewCreator.showMission(c,container,"CONGRATULATIONS!");
