@@ -139,8 +139,7 @@ public class BulletTip {
 						}
 					});
 
-			AlertDialog d = builder.create();
-			d.show();
+			builder.create().show();
 		}
 
 	}
@@ -271,7 +270,7 @@ public class BulletTip {
 	 * Adds one legend row (icon of side bulletIds_big_dim, then text) followed by a separator line
 	 * to root.
 	 */
-	private static void createRow(Context c, int b, String str, LinearLayout root) {
+	private static void createRow(Context c, int imageResource, String str, LinearLayout root) {
 
 		int widthImage = (int) (100 * ScreenInfo.SCREEN_RATIO_WIDTH);
 		// Text takes the width left after the image column; for a 1000 px screen with a width
@@ -291,7 +290,7 @@ public class BulletTip {
 		LinearLayout liv2 = new LinearLayout(c);
 		liv2.setGravity(Gravity.CENTER);
 		TextView iv = new TextView(c);
-		iv.setBackgroundResource(b);
+		iv.setBackgroundResource(imageResource);
 		iv.setWidth(TextureManager.bulletIds_big_dim);
 		iv.setHeight(TextureManager.bulletIds_big_dim);
 		liv2.addView(iv);
@@ -339,8 +338,7 @@ public class BulletTip {
 						}
 					});
 
-			AlertDialog d = builder.create();
-			d.show();
+			builder.create().show();
 
 		}
 
@@ -355,9 +353,9 @@ public class BulletTip {
 		Resources r = c.getResources();
 
 		// tutorial link
-		final String embedVideoUrl = c.getResources().getString(R.string.HelpEditor_examples_tutorialText);
+		final String tutorialText = c.getResources().getString(R.string.HelpEditor_examples_tutorialText);
 
-		TextView t = ViewCreator.createTextView(c, embedVideoUrl);
+		TextView t = ViewCreator.createTextView(c, tutorialText);
 		t.setTextSize(18);
 
 		final String url = c.getResources().getString(R.string.HelpEditor_examples_tutorialURL);

@@ -398,9 +398,9 @@ public static ScrollView getTransactions(Context context){
 		return null;
 	}
 	
-	int resultTotLevels = GameNetwork.getResultFromDocument(result);
+	int resultCode = GameNetwork.getResultFromDocument(result);
 	
-	if (resultTotLevels != 0){
+	if (resultCode != GameNetwork.OK){
 		return null;
 	}
 	

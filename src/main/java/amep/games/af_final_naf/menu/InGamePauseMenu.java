@@ -372,8 +372,7 @@ public class InGamePauseMenu {
 			ll = new LinearLayout(c);
 			
 			Button b = new Button(c);
-			String mm = c.getResources().getString(R.string.LevelMenu_SkipThisLevel);
-			b.setText(mm);
+			b.setText(c.getResources().getString(R.string.LevelMenu_SkipThisLevel));
 			b.setTextSize(18);
 			b.setBackgroundResource(R.drawable.my_button_editor_accepted);
 			final Context cc = c;
@@ -460,16 +459,16 @@ public class InGamePauseMenu {
 		sound.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(UserProfile.getSoundEnabled() == Music.MUSIC_ON){
 					UserProfile.setSoundEnabled(false, true);
 					Music.setSound(false);
-					arg0.setBackgroundResource(R.drawable.sound_disabled);
+					view.setBackgroundResource(R.drawable.sound_disabled);
 				}
 				else{
 					UserProfile.setSoundEnabled(true, true);
 					Music.setSound(true);
-					arg0.setBackgroundResource(R.drawable.sound_enabled);
+					view.setBackgroundResource(R.drawable.sound_enabled);
 				}
 			
 				

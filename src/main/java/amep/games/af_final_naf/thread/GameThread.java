@@ -147,18 +147,18 @@ public abstract class GameThread extends Thread
 			return false;
 		else if (input.keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			if(GameHandler.mCurrGameMode != 1)
+			if(GameHandler.mCurrGameMode != GameHandler.EDITOR)
 				GameHandler.pause();
 			return true;
 		}
 		else if
 		(
-			GameHandler.mCurrGameMode != 0 &&
-			GameHandler.mCurrGameMode != 2 &&
-			GameHandler.mCurrGameMode != 3
+			GameHandler.mCurrGameMode != GameHandler.PLAY &&
+			GameHandler.mCurrGameMode != GameHandler.EDITOR_PLAY &&
+			GameHandler.mCurrGameMode != GameHandler.REVIEWER_PLAY
 		){
 			// editor mode
-			if(GameHandler.mCurrGameMode == 1)
+			if(GameHandler.mCurrGameMode == GameHandler.EDITOR)
 			{
 				Game.sendEmptyMessage(EditorInGame.confirmExitShow);
 				return true;
@@ -250,10 +250,9 @@ public abstract class GameThread extends Thread
 					try
 					{
 						InputObject input = temp.take();
-						// 1: key event, 2: motion event
-						if(input.eventType == 1)
+						if(input.eventType == InputObject.EVENT_TYPE_KEY)
 							processKeyEvent(input);
-						else if(input.eventType == 2)
+						else if(input.eventType == InputObject.EVENT_TYPE_TOUCH)
 							processMotionEvent(input);
 
 						// Each input goes back to the pool after it is handled, so its fields must
@@ -274,14 +273,14 @@ public abstract class GameThread extends Thread
 		boolean ok = false;
 		
 		/* Check if gesture mode can be used */
-		if( GameHandler.mCurrGameMode == 0 ||
-			GameHandler.mCurrGameMode == 2 ||
-			GameHandler.mCurrGameMode == 3
+		if( GameHandler.mCurrGameMode == GameHandler.PLAY ||
+			GameHandler.mCurrGameMode == GameHandler.EDITOR_PLAY ||
+			GameHandler.mCurrGameMode == GameHandler.REVIEWER_PLAY
 		){
 			//Used to prevent involuntary pause
 			if( 
-				1 != GameHandler.mCurrGameState && 
-				4 != GameHandler.mCurrGameState 
+				GameHandler.PAUSED != GameHandler.mCurrGameState && 
+				GameHandler.LOADING_GAME != GameHandler.mCurrGameState 
 			){
 				if(!ok)
 				{
@@ -293,9 +292,9 @@ public abstract class GameThread extends Thread
 					if(
 						input.canRunEffect && 
 						( 
-							input.action == 3 ||
-							input.action == 6 ||
-							input.action == 5 
+							input.action == InputObject.ACTION_TOUCH_DOWN ||
+							input.action == InputObject.ACTION_MULTITOUCH_DOWN ||
+							input.action == InputObject.ACTION_TOUCH_UP 
 						)
 					)
 					{
@@ -334,7 +333,7 @@ public abstract class GameThread extends Thread
 				}
 			}
 		}
-		else if( GameHandler.mCurrGameMode == 1 )
+		else if( GameHandler.mCurrGameMode == GameHandler.EDITOR )
 		{
 			//Input given to the editor
 			EditorInputHandler.handleEvent(input);
@@ -346,10 +345,9 @@ public abstract class GameThread extends Thread
 	 */
 	public void processKeyEvent(InputObject input)
 	{
-		// 1: key down, 2: key up
-		if( input.action == 1)
+		if( input.action == InputObject.ACTION_KEY_DOWN)
 			doKeyDown(input);
-		else if( input.action == 2 )
+		else if( input.action == InputObject.ACTION_KEY_UP )
 			doKeyUp(input);
 	}
 

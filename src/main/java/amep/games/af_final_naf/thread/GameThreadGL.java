@@ -9,6 +9,7 @@ import amep.games.af_final_naf.level.NewLevel;
 import amep.games.af_final_naf.menu.EditorInGame;
 import amep.games.af_final_naf.menu.InGame;
 import amep.games.af_final_naf.menu.MenuManager;
+import amep.games.af_final_naf.menu.MyMenu;
 import amep.games.af_final_naf.surface.GLSurfaceView;
 import amep.games.af_final_naf.world.GameWorld;
 import amep.games.af_final_naf.world.object.WorldObject;
@@ -309,19 +310,19 @@ public class GameThreadGL extends GameThread
 				}
 			}
 			
-			// End-of-level checks run only on menus 5, 7 and 8, outside pause and outside editor
+			// End-of-level checks run only on the three play menus, outside pause and outside editor
 			// mode.
 			if( 
-				1 != GameHandler.mCurrGameState && //not in pause mode
-				GameHandler.mCurrGameMode != 1 && //not in editor mode
+				GameHandler.PAUSED != GameHandler.mCurrGameState && //not in pause mode
+				GameHandler.mCurrGameMode != GameHandler.EDITOR && //not in editor mode
 				(
-					MenuManager.currentMenu == 5 || 
-					MenuManager.currentMenu == 7 || 
-					MenuManager.currentMenu == 8
+					MenuManager.currentMenu == MyMenu.INGAME || 
+					MenuManager.currentMenu == MyMenu.EDITOR_MENU_IN_GAME_PLAY || 
+					MenuManager.currentMenu == MyMenu.REV_MENU_IN_GAME_PLAY
 				)
 			)
 			{
-				if(GameWorld.checkLevelFinishedConditions() || GameHandler.gameStatus == 1)
+				if(GameWorld.checkLevelFinishedConditions() || GameHandler.gameStatus == GameHandler.GAME_STATUS_FINISHED)
 				{				
 					counterFinishLevelState++;
 					
@@ -334,7 +335,7 @@ public class GameThreadGL extends GameThread
 						GameHandler.finishLevel();
 					}
 				}
-				else if(GameWorld.checkGameOverConditions() || GameHandler.gameStatus == 2)
+				else if(GameWorld.checkGameOverConditions() || GameHandler.gameStatus == GameHandler.GAME_STATUS_GAME_OVER)
 				{
 					// Game over takes effect at once, with no debounce.
 					mCurrState = GAME_OVER;
