@@ -64,8 +64,7 @@ public class BugReport {
 						dialog.cancel();
 					}
 				});
-		AlertDialog d = builder.create();
-		d.show();
+		builder.create().show();
 
 	}
 
@@ -95,9 +94,9 @@ public class BugReport {
 			String xml = createXmlForUpload(c, descr, phoneModel + ", " + manufacturer);
 			doc = GameNetwork.sendPost(ACTION, SCRIPT_URl, xml, c, "");
 			int error = GameNetwork.getResultFromDocument(doc);
-			// Only a result of 0 counts as success; any other value shows the connection error
+			// Only a result of OK counts as success; any other value shows the connection error
 			// alert.
-			if (error == 0) {
+			if (error == GameNetwork.OK) {
 				Game.ALERT_TITLE = "Bug Sent";
 				Game.ALERT_MSG = "THANK YOU!!!!";
 				Game.sendEmptyMessage(Game.alert);
@@ -111,12 +110,12 @@ public class BugReport {
 
 	private static String createXmlForUpload(Context c, String text, String phone_model) {
 		StringBuffer sb = new StringBuffer();
-		PackageInfo pm;
+		PackageInfo packageInfo;
 		// Stays -1 when the package lookup fails, and -1 is then sent as the version.
 		int version = -1;
 		try {
-			pm = c.getPackageManager().getPackageInfo("amep.games.af_final_naf", PackageManager.GET_META_DATA);
-			version = pm.versionCode;
+			packageInfo = c.getPackageManager().getPackageInfo("amep.games.af_final_naf", PackageManager.GET_META_DATA);
+			version = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

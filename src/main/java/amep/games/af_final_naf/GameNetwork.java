@@ -119,8 +119,7 @@ public class GameNetwork {
 			 			String rStr = Utils.getSingleElementFromParent(xmlResult, "result");
 			 			int resultCode = UNKNOWN_ERROR;
 			 						try {
-			 							final Integer r = new Integer(rStr);
-			 							resultCode = r;
+			 							resultCode = new Integer(rStr);
 			 						} catch (Exception e) {
 			 							//in this case it was not possible to convert the given String to an Integer
 			 							e.printStackTrace();
@@ -168,10 +167,9 @@ public class GameNetwork {
 				if (timestamp>0) {
 				
 					TokenInfo ti = new TokenInfo(context, timestamp);
-					String getS = ti.getGETStatement();
 					
 					//add the token GET statement to the parameters
-					String getParameteres2 = getParameteres + "&"+getS;
+					String parametersWithToken = getParameteres + "&"+ti.getGETStatement();
 					
 	    			final String endParStr = endP;
 				    final String toStart = "https://";
@@ -181,7 +179,7 @@ public class GameNetwork {
 				    		
 				    		String urlString, param;
 				    		urlString = endParStr;
-				    		param = getParameteres2;
+				    		param = parametersWithToken;
 				    		if (null == param || 0 >= param.length()) {
 				    			//no parameteres
 				    		} else {
@@ -204,8 +202,7 @@ public class GameNetwork {
 				    		String rStr = Utils.getSingleElementFromParent(xmlResult, "result");
 				    		int resultCode = UNKNOWN_ERROR;
 							try {
-								final Integer r = new Integer(rStr);
-								resultCode = r;
+								resultCode = new Integer(rStr);
 							} catch (Exception e) {
 								//in this case it was not possible to convert the given String to an Integer
 								e.printStackTrace();
@@ -247,8 +244,7 @@ public class GameNetwork {
 	    		if(xmlResult != null) {
 					final String rStr = Utils.getSingleElementFromParent(xmlResult, "result");
 					try {
-						final Integer r = new Integer(rStr);
-						resultCode = r;
+						resultCode = new Integer(rStr);
 					} catch (Exception e) {
 						//in this case it was not possible to convert the given String to an Integer
 						e.printStackTrace();
@@ -289,7 +285,7 @@ public class GameNetwork {
 	    
 	    public static String getStringFromInputStream(InputStream in) {
 	    	StringBuffer sb = new StringBuffer();
-	    	String test = null;
+	    	String text = null;
 		    try {
 		    	BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 		    	String line;
@@ -297,10 +293,10 @@ public class GameNetwork {
 		 			sb.append(line);
 		 		} 
 		 		rd.close(); 
-		 		test = sb.toString();
+		 		text = sb.toString();
 		    } catch (Exception e) {
 		    }
-		    return test;
+		    return text;
 	    }
 	    
 	    public static int getResultFromDocument(Document doc) {

@@ -47,8 +47,7 @@ public class Initializer {
 	public static void initializeAllWithDB(Activity c) {
 		DB.initialize();
 		
-		DBManager dbM = DBManager.getInstance();
-		dbM.openDB();
+		DBManager.getInstance().openDB();
 		dbInitialized = true;
 		
 		if (GameHandler.WITH_MEMORYINFO) Utils.logHeap(c.getClass(), "DB - InitStart");

@@ -103,8 +103,8 @@ public class OpenGLConfig {
 	public static void setCustomConfig() {
 		currentConfig = CONFIG_00;
 		final String model = android.os.Build.MODEL;
-		final String facturer = android.os.Build.MANUFACTURER;
-		if (null != facturer && facturer.contains("amsung")) {
+		final String manufacturer = android.os.Build.MANUFACTURER;
+		if (null != manufacturer && manufacturer.contains("amsung")) {
 			if (null != model && model.contains("9100")) {
 				USE_GL11 = true;
 			}

@@ -73,8 +73,7 @@ public class UserProfile {
 	 * @param username the username to set
 	 */
 	public static void setUsername(String username, boolean saveOnDb) {
-		String u = Utils.fixString(username);
-		UserProfile.username = u;
+		UserProfile.username = Utils.fixString(username);
 		
 		if(saveOnDb && db.isDbOk())
 			db.updateProfile();

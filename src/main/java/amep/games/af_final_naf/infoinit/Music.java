@@ -3,6 +3,7 @@ package amep.games.af_final_naf.infoinit;
 import amep.games.af_final_naf.GameHandler;
 import amep.games.af_final_naf.R;
 import amep.games.af_final_naf.menu.MenuManager;
+import amep.games.af_final_naf.menu.MyMenu;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -129,7 +130,7 @@ public class Music {
 			releaseBackMusic();
 		}else{
 			// Menu 5-8: schermate di gioco, con la musica del livello
-			if(MenuManager.currentMenu!=5&&MenuManager.currentMenu!=6&&MenuManager.currentMenu!=7&&MenuManager.currentMenu!=8){
+			if(MenuManager.currentMenu!=MyMenu.INGAME&&MenuManager.currentMenu!=MyMenu.EDITOR_MENU_IN_GAME&&MenuManager.currentMenu!=MyMenu.EDITOR_MENU_IN_GAME_PLAY&&MenuManager.currentMenu!=MyMenu.REV_MENU_IN_GAME_PLAY){
 				runMenuBackMusic();
 			}else{
 				runLevelBackMusic();

@@ -61,21 +61,19 @@ public class ScreenInfo {
 	public static void initialize(Activity activity){
 
 		//Ricavo i dati
-		int realWidth = activity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		// Width is read from getHeight and height from getWidth; the branches below reorder them
-		// by orientation anyway.
-		int realHeight = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		int realHeight = activity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+		int realWidth = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		if(!LANDSCAPE){
-			if(realHeight < realWidth)
-				setScreenDimension(realHeight, realWidth);
-			else
+			if(realWidth < realHeight)
 				setScreenDimension(realWidth, realHeight);
+			else
+				setScreenDimension(realHeight, realWidth);
 		}else{
 			// In landscape the larger side always becomes the width.
-			if(realWidth > realHeight){
-				setScreenDimension(realWidth, realHeight);
-			}else
+			if(realHeight > realWidth){
 				setScreenDimension(realHeight, realWidth);
+			}else
+				setScreenDimension(realWidth, realHeight);
 		}
 	}
 	
@@ -92,8 +90,8 @@ public class ScreenInfo {
 		// SCREEN_RATIO ≈ 0.937.
 		ScreenInfo.DEVICE_SCREEN_RATIO = (float)width/height;
 		// Scale from reference to device; a device 1280 wide gives 1280/854 ≈ 1.499.
-		ScreenInfo.SCREEN_RATIO_WIDTH  = (float)ScreenInfo.DEVICE_SCREEN_WIDTH/ScreenInfo.REFER_SCREEN_WIDTH;
-		ScreenInfo.SCREEN_RATIO_HEIGHT = (float)ScreenInfo.DEVICE_SCREEN_HEIGHT/ScreenInfo.REFER_SCREEN_HEIGHT;
+		ScreenInfo.SCREEN_RATIO_WIDTH  = ScreenInfo.DEVICE_SCREEN_WIDTH/ScreenInfo.REFER_SCREEN_WIDTH;
+		ScreenInfo.SCREEN_RATIO_HEIGHT = ScreenInfo.DEVICE_SCREEN_HEIGHT/ScreenInfo.REFER_SCREEN_HEIGHT;
 		ScreenInfo.SCREEN_RATIO = ScreenInfo.DEVICE_SCREEN_RATIO/ScreenInfo.REFER_SCREEN_RATIO;
 	}
 	

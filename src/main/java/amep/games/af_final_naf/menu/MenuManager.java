@@ -25,7 +25,7 @@ public class MenuManager {
 
 	
 	
-	public static int currentMenu = 0;
+	public static int currentMenu = MyMenu.MAIN_MENU;
 	
 	public static Handler showLoadingLevel;
 	public static Handler hideLoadingLevel;

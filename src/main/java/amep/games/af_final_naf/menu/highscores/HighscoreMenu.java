@@ -131,8 +131,8 @@ public class HighscoreMenu extends MyMenu {
 	private void fillTable(Context context) {
 		table.removeAllViews();
 		if (!loaded || worldRecords == null) {
-			int text = loaded ? R.string.HighScore_NoConnection : R.string.HighScore_Loading;
-			table.addView(ViewCreator.createTextView(context, context.getResources().getString(text)));
+			int messageId = loaded ? R.string.HighScore_NoConnection : R.string.HighScore_Loading;
+			table.addView(ViewCreator.createTextView(context, context.getResources().getString(messageId)));
 			return;
 		}
 		int[] widths = { (int) (70 * ScreenInfo.SCREEN_RATIO_WIDTH), (int) (180 * ScreenInfo.SCREEN_RATIO_WIDTH),
@@ -160,11 +160,11 @@ public class HighscoreMenu extends MyMenu {
 		mine.setPadding(0, (int) (10.0f * ScreenInfo.SCREEN_RATIO_HEIGHT), 0, 0);
 		table.addView(mine);
 		// myRecord is a zeroed placeholder without a username when the user has no record yet
-		WorldRecord m = worldRecords.myRecord;
-		if ("".equals(m.username))
+		WorldRecord myRecord = worldRecords.myRecord;
+		if ("".equals(myRecord.username))
 			table.addView(ViewCreator.createTextView(context, context.getResources().getString(R.string.HighScore_NotRanked)));
 		else
-			table.addView(getRow(context, widths, colors, new String[] { m.position + ".", m.username, "" + m.level, m.score }));
+			table.addView(getRow(context, widths, colors, new String[] { myRecord.position + ".", myRecord.username, "" + myRecord.level, myRecord.score }));
 	}
 
 	private LinearLayout getRow(Context context, int[] widths, int[] colors, String[] str) {
@@ -225,13 +225,13 @@ public class HighscoreMenu extends MyMenu {
 
 		networkThread = new Thread() {
 			public void run() {
-				// the level scores go first: they register the username, so a taken one gives 10
+				// the level scores go first: they register the username, so a taken one gives ERROR_USERNAME_ALREADY_EXIST
 				int error = RecordsNetwork.uploadRecord(username, context);
 				if (error == GameNetwork.OK) {
 					try {
-						String get = RecordsNetwork.createGetInfoForUpload(username, context);
-						error = get == null ? GameNetwork.UNKNOWN_ERROR
-								: GameNetwork.getResultFromDocument(GameNetwork.sendGet(RecordsNetwork.SCRIPT_URL_TOP, get, context));
+						String query = RecordsNetwork.createGetInfoForUpload(username, context);
+						error = query == null ? GameNetwork.UNKNOWN_ERROR
+								: GameNetwork.getResultFromDocument(GameNetwork.sendGet(RecordsNetwork.SCRIPT_URL_TOP, query, context));
 					} catch (NoSuchAlgorithmException e) {
 						error = GameNetwork.UNKNOWN_ERROR;
 					}
