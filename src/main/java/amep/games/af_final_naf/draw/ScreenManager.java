@@ -32,9 +32,9 @@ public class ScreenManager {
     public static void setLevelBorders() {
         MAX_X = Scroller.getLastXToVisualize() + ScreenInfo.REFER_SCREEN_HALF_WIDTH;
         MAX_Y = Scroller.getLastYToVisualize() + ScreenInfo.REFER_SCREEN_HALF_HEIGHT;
-        MIN_X = (float) GameWorld.objm.getFirstObjectX()
+        MIN_X = GameWorld.objm.getFirstObjectX()
                 - ScreenInfo.REFER_SCREEN_HALF_WIDTH;
-        MIN_Y = (float) GameWorld.objm.getFirstObjectY()
+        MIN_Y = GameWorld.objm.getFirstObjectY()
                 - ScreenInfo.REFER_SCREEN_HALF_HEIGHT;
         if (MIN_X < 0)
             MIN_X = 0;
@@ -46,9 +46,9 @@ public class ScreenManager {
             MAX_X = ScreenInfo.MAX_X_EDITOR;
         if (MAX_Y > ScreenInfo.MAX_Y_EDITOR)
             MAX_Y = ScreenInfo.MAX_Y_EDITOR;
-        // In game mode 1 the computed bounds are discarded and the whole editor area becomes
+        // In editor mode the computed bounds are discarded and the whole editor area becomes
         // reachable.
-        if (GameHandler.mCurrGameMode == 1) {
+        if (GameHandler.mCurrGameMode == GameHandler.EDITOR) {
             MAX_X = ScreenInfo.MAX_X_EDITOR;
             MAX_Y = ScreenInfo.MAX_Y_EDITOR;
             MIN_X = 0;
@@ -125,8 +125,7 @@ public class ScreenManager {
 
             // Removal runs after the scan so the list is not shortened while it is being indexed.
             for (int i = 0; i < toNotANimateAnymore.size(); i++) {
-                Bullet b1 = toNotANimateAnymore.get(i);
-                b.remove(b1);
+                b.remove(toNotANimateAnymore.get(i));
             }
 
             toNotANimateAnymore.clear();

@@ -18,8 +18,8 @@ public class NewLevel {
 		NewLevel.score = score;
 	}
 
-	public static void generateLevel(LevelInfo level, int x) {
-		generateLevelFromRecords(level.getLevelRecords(), x);
+	public static void generateLevel(LevelInfo level, int mode) {
+		generateLevelFromRecords(level.getLevelRecords(), mode);
 	}
 
 	/**
