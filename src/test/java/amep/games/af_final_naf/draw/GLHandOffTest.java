@@ -9,6 +9,7 @@ import amep.games.af_final_naf.draw.renderer.GLGameRenderer;
 import amep.games.af_final_naf.infoinit.SystemInfo;
 import amep.games.af_final_naf.surface.GLSurfaceView;
 import amep.games.af_final_naf.thread.GameThread;
+import amep.games.af_final_naf.thread.GameThreadGL;
 
 import android.content.Context;
 
@@ -37,7 +38,7 @@ public class GLHandOffTest {
         // Frames keep coming only if each draw releases the waiting update, and there is one
         // frame per update: at most one every DRAW_INTERVAL (20 ms).
         assertTrue(frames >= 5);
-        assertTrue(frames <= elapsed / 20 + 2);
+        assertTrue(frames <= elapsed / GameThreadGL.DRAW_INTERVAL + 2);
 
         Game.destroyGameThread(game);
         assertFalse(gl.isAlive());

@@ -20,7 +20,6 @@ import amep.games.af_final_naf.level.record.RecordLevel;
 import amep.games.af_final_naf.menu.MenuManager;
 import amep.games.af_final_naf.menu.MyMenu;
 import amep.games.af_final_naf.menu.editormenu.EditorInfo;
-import amep.games.af_final_naf.menu.editormenu.MyLevelInfo;
 import amep.games.af_final_naf.menu.editormenu.MyLevelManager;
 import amep.games.af_final_naf.thread.GameThread;
 import amep.games.af_final_naf.world.GameWorld;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import amep.games.af_final_naf.Game;
 import amep.games.af_final_naf.GameDriver;
 import amep.games.af_final_naf.GameNetwork;
+import amep.games.af_final_naf.R;
 import amep.games.af_final_naf.database.DBManager;
 import amep.games.af_final_naf.menu.MenuManager;
 import amep.games.af_final_naf.menu.MyMenu;
@@ -18,6 +19,8 @@ import amep.games.af_final_naf.menu.levelmenu.WorldHighScore;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.RatingBar;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,21 +67,21 @@ public class LevelUpdateTest {
 		MenuManager.open(game, MyMenu.LEVEL_MENU);
 		GameDriver.click(game.getWindow().getDecorView(), "Rate");
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
-		GameDriver.tap(GameDriver.find(shadowOf(rate).getView(), RatingBar.class, new java.util.ArrayList<>()).get(0));
+		GameDriver.tap(GameDriver.find(shadowOf(rate).getView(), RatingBar.class, new ArrayList<>()).get(0));
 		GameDriver.tap(rate.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(3, DBManager.getInstance().getLevelInfo(1).getYourRating());
 
 		MenuManager.open(game, MyMenu.LEVEL_MENU);
 		GameDriver.tap(GameDriver.find(game.getWindow().getDecorView(), "Update"));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		GameDriver.edits(shadowOf(ask).getView(), new java.util.ArrayList<>()).get(0).setText("Tester");
+		GameDriver.edits(shadowOf(ask).getView(), new ArrayList<>()).get(0).setText("Tester");
 		GameDriver.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		LevelMenu.synchThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(game.getString(amep.games.af_final_naf.R.string.Network_UpdateCompleteTitle), Game.ALERT_TITLE);
-		assertTrue(Game.ALERT_MSG, Game.ALERT_MSG.contains(game.getString(amep.games.af_final_naf.R.string.Network_LevelsDownloaded) + " 1"));
+		assertEquals(game.getString(R.string.Network_UpdateCompleteTitle), Game.ALERT_TITLE);
+		assertTrue(Game.ALERT_MSG, Game.ALERT_MSG.contains(game.getString(R.string.Network_LevelsDownloaded) + " 1"));
 		assertEquals(levels + 1, LevelManager.getTotalLevelLength());
 		assertTrue(LevelManager.getLevelInfo(levels + 1).getLevelRecords().contains("FR,"));
 		assertEquals(0, DBManager.getInstance().getAllLevelsToUpload().length);

@@ -111,8 +111,7 @@ public class PlayLevelTest {
 				int credits = UserProfile.getCreditsLeft();
 				if (round == 1)
 					GameDriver.click(screen, "Play");
-				else
-{
+				else {
 					ArrayList<Button> panel = GameDriver.buttons(MyMenu.root_center_ingame_menu, new ArrayList<Button>());
 					GameDriver.tap(panel.get(panel.size() - 2)); // restart
 				}
