@@ -2,6 +2,7 @@ package amep.games.af_final_naf;
 
 import amep.games.af_final_naf.billing.BillingHelper;
 import amep.games.af_final_naf.billing.BillingService;
+import amep.games.af_final_naf.database.DB;
 import amep.games.af_final_naf.database.DBManager;
 import amep.games.af_final_naf.draw.renderer.GLGameRenderer;
 import amep.games.af_final_naf.infoinit.Music;
@@ -9,6 +10,7 @@ import amep.games.af_final_naf.infoinit.ScreenInfo;
 import amep.games.af_final_naf.infoinit.SystemInfo;
 import amep.games.af_final_naf.input.GameInputHandler;
 import amep.games.af_final_naf.menu.MenuManager;
+import amep.games.af_final_naf.menu.MyMenu;
 import amep.games.af_final_naf.menu.editormenu.EditorInfo;
 import amep.games.af_final_naf.menu.editormenu.MyLevelManager;
 import amep.games.af_final_naf.menu.editormenu.UndoObject;
@@ -101,7 +103,7 @@ public class Game extends Activity
 		GdxNativesLoader.load();
 	    initializeHandlers();
 	    Initializer.initializeAll(this);
-	    MenuManager.currentMenu=0;
+	    MenuManager.currentMenu=MyMenu.MAIN_MENU;
 	    MenuManager.onCreate(this);
 	    
 	    //OPEN THINGS
@@ -358,10 +360,10 @@ public class Game extends Activity
 	{
 		boolean used=false;
 		
-		// Menus 5 to 8 are the ones that take touch input for play; other menus leave the event
+		// The four play menus are the ones that take touch input; other menus leave the event
 		// unused.
-		if((MenuManager.currentMenu==5) || (MenuManager.currentMenu==6)
-				|| (MenuManager.currentMenu==7) || (MenuManager.currentMenu==8))
+		if((MenuManager.currentMenu==MyMenu.INGAME) || (MenuManager.currentMenu==MyMenu.EDITOR_MENU_IN_GAME)
+				|| (MenuManager.currentMenu==MyMenu.EDITOR_MENU_IN_GAME_PLAY) || (MenuManager.currentMenu==MyMenu.REV_MENU_IN_GAME_PLAY))
 		{
 			used = GameInputHandler.processMotionEvent(event);
 		}
@@ -379,7 +381,7 @@ public class Game extends Activity
 			String records = savedInstanceState.getString(SIS_EDITOR_LEVEL_RECORDS);
 			int levelId          = savedInstanceState.getInt(SIS_LEVEL_ID);
 			int currMenu         = savedInstanceState.getInt(SIS_CURR_MENU);
-			if(currMenu==5)
+			if(currMenu==MyMenu.INGAME)
 			{
 				GameHandler.levelSelected = LevelManager.getLevelInfo(levelId);
 				LevelMenu.levelSelectedIdGlobal = levelId;
@@ -387,48 +389,48 @@ public class Game extends Activity
 				// Always reloads the editor level, even when the saved id is -1 because no level
 				// was open.
 				EditorInfo.level = MyLevelManager.getLevel(levelIdInternal);
-				EditorInfo.versionType =0;
+				EditorInfo.versionType =DB.VERSIONTYPE_LAST_SAVED;
 				
-			// Editing records are restored only for menus 6 and 7; the other menus start with
-			// none.
-			if((currMenu==6) || (currMenu==7))
+			// Editing records are restored only for the two editor game menus; the other menus
+			// start with none.
+			if((currMenu==MyMenu.EDITOR_MENU_IN_GAME) || (currMenu==MyMenu.EDITOR_MENU_IN_GAME_PLAY))
 				EditorInfo.editing_records = new UndoObject(records,0.25F, 0.0F, 0.0F);
 			else
 				EditorInfo.editing_records = null;
 			
 			//NOW OPEN THE MENU
-			MenuManager.open(this, 0);
-			if(currMenu==6)
+			MenuManager.open(this, MyMenu.MAIN_MENU);
+			if(currMenu==MyMenu.EDITOR_MENU_IN_GAME)
 			{
-				MenuManager.open(this, 2);
-				MenuManager.open(this, 6);
+				MenuManager.open(this, MyMenu.EDITOR_MENU);
+				MenuManager.open(this, MyMenu.EDITOR_MENU_IN_GAME);
 			}
-			else if(currMenu==7)
+			else if(currMenu==MyMenu.EDITOR_MENU_IN_GAME_PLAY)
 			{
-				MenuManager.open(this, 2);
-				MenuManager.open(this, 6);
-				MenuManager.open(this, 7);
+				MenuManager.open(this, MyMenu.EDITOR_MENU);
+				MenuManager.open(this, MyMenu.EDITOR_MENU_IN_GAME);
+				MenuManager.open(this, MyMenu.EDITOR_MENU_IN_GAME_PLAY);
 			}
-			else if(currMenu == 5)
+			else if(currMenu == MyMenu.INGAME)
 			{
-				MenuManager.open(this, 1);
+				MenuManager.open(this, MyMenu.LEVEL_MENU);
 				LevelMenu.currentVisualization = LevelMenu.VISUALIZATION_LEVEL;
 				// Levels are grouped 80 per page, so level 170 lands in group 2.
-				LevelMenu.levelGroup = levelId/80;
-				MenuManager.open(this, 5);
+				LevelMenu.levelGroup = levelId/LevelMenu.GROUPS_LEVEL_NUM;
+				MenuManager.open(this, MyMenu.INGAME);
 			}
-			else if(currMenu == 8)
+			else if(currMenu == MyMenu.REV_MENU_IN_GAME_PLAY)
 			{
-				MenuManager.open(this, 3);
-				MenuManager.open(this, 8);
+				MenuManager.open(this, MyMenu.REV_MENU);
+				MenuManager.open(this, MyMenu.REV_MENU_IN_GAME_PLAY);
 			}
 			else
 				MenuManager.open(this, currMenu);
 		}
 		catch(Exception e)
 		{
-			MenuManager.currentMenu=0;
-			MenuManager.open(this, 0);
+			MenuManager.currentMenu=MyMenu.MAIN_MENU;
+			MenuManager.open(this, MyMenu.MAIN_MENU);
 		}
 	}
 	
@@ -543,10 +545,10 @@ public class Game extends Activity
     public void onStop()
 	{
 		super.onStop();
-		// Only menus 5 to 8 run a game that needs its own pause; the game thread is paused in
-		// every case.
-		if((MenuManager.currentMenu == 5)|| (MenuManager.currentMenu == 6) 
-				|| (MenuManager.currentMenu == 7) || (MenuManager.currentMenu == 8))
+		// Only the four play menus run a game that needs its own pause; the game thread is
+		// paused in every case.
+		if((MenuManager.currentMenu == MyMenu.INGAME)|| (MenuManager.currentMenu == MyMenu.EDITOR_MENU_IN_GAME) 
+				|| (MenuManager.currentMenu == MyMenu.EDITOR_MENU_IN_GAME_PLAY) || (MenuManager.currentMenu == MyMenu.REV_MENU_IN_GAME_PLAY))
     		GameHandler.pause();
     	SystemInfo.gameThread.pause();
     	Music.setSound(false);

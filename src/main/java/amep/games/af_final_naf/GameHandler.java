@@ -17,6 +17,7 @@ import amep.games.af_final_naf.menu.EditorInGame;
 import amep.games.af_final_naf.menu.EditorInGamePlay;
 import amep.games.af_final_naf.menu.InGame;
 import amep.games.af_final_naf.menu.MenuManager;
+import amep.games.af_final_naf.menu.MyMenu;
 import amep.games.af_final_naf.menu.editormenu.EditorInfo;
 import amep.games.af_final_naf.menu.editormenu.RightMenu;
 import amep.games.af_final_naf.menu.editormenu.UndoObject;
@@ -336,7 +337,7 @@ public class GameHandler {
 				    	
 				    	mCurrGameState = EXPLORING;
 
-			    	if(MenuManager.currentMenu == 5){
+			    	if(MenuManager.currentMenu == MyMenu.INGAME){
 						Game.sendEmptyMessage(InGame.tipCreator);
 					}
 			    	if (WITH_MEMORYINFO) {
